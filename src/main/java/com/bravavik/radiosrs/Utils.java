@@ -1,0 +1,61 @@
+package com.bravavik.radiosrs;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class Utils {
+
+    /**
+     * Copies in 1024-byte chunks until read returns -1. Neither stream is flushed or closed here.
+     * Any exception ends the copy without notice, so os may hold only part of the data.
+     */
+    public static void CopyStream(InputStream is, OutputStream os)
+    {
+        final int buffer_size=1024;
+        try
+        {
+            byte[] bytes=new byte[buffer_size];
+            for(;;)
+            {
+                int count=is.read(bytes, 0, buffer_size);
+                if(count==-1)
+                    break;
+                os.write(bytes, 0, count);
+            }
+        }
+        catch(Exception ex){}
+    }
+
+    /**
+     * True when the active network is Wi-Fi, mobile or WiMAX, whatever its state, or any other
+     * type that is CONNECTED. False when no network is active or the lookup throws.
+     */
+    public static boolean isNetworkOnline(Context context) {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo netInfo = cm.getActiveNetworkInfo();
+            if (netInfo != null && netInfo.getType()== ConnectivityManager.TYPE_WIFI) {
+                return true;
+            } else if (netInfo != null && netInfo.getType()
+                    == ConnectivityManager.TYPE_MOBILE) {
+                return true;
+            } else if (netInfo != null && netInfo.getType() ==
+                    ConnectivityManager.TYPE_WIMAX) {
+                return true;
+            }
+            if (netInfo != null && netInfo.getState() ==
+                    NetworkInfo.State.CONNECTED) {
+                return true;
+            }
+        }
+        catch(Exception e){
+            e.printStackTrace();
+            return false;
+        }
+        return false;
+    }
+}

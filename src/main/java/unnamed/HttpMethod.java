@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The HTTP method.
+ */
+public enum HttpMethod {
+    GET, POST
+}

@@ -1,0 +1,133 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+public class MicroInteractionFilter extends BaseProtocol {
+    public final static String TAG = MicroInteractionFilter.class.getSimpleName();
+
+    public MicroInteractionFilter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getTag() {
+        return TAG;
+    }
+
+    @Override
+    public String parseProtocol(byte[] manufacturerSpecificData) {
+        String protocol = "";
+
+        byte[] byteReceived = new byte[]{manufacturerSpecificData[1]};
+        String hexReceived = String.format("%02X", byteReceived[0]);
+
+        if (hexReceived.equalsIgnoreCase("4f")) {
+            protocol = "micro_interaction";
+            Logger.log(TAG, "MICROINTERACTION");
+        }
+
+        return protocol;
+    }
+
+    @Override
+    public boolean matches(ScanResult2 result) {
+        ScanRecord2 record = result.scanRecord;
+
+        if (record == null) {
+            return false;
+        }
+
+        byte[] manufacturerSpecificData = record.getManufacturerData(0xF0DA);
+
+        result.device.getAddress();
+
+        final byte[] payload = ManufacturerDataParser.extractPayload(manufacturerSpecificData);
+
+
+
+        if (payload != null) {
+            return parseProtocol(payload).equalsIgnoreCase("micro_interaction");
+        }
+
+        return false;
+
+    }
+
+    @Override
+    public List<BeaconSighting> filter(List<ScanResult2> beacons, int fallbackRssi) {
+        List<ScanResult2> descarteResults = new ArrayList<>();
+
+
+        for (ScanResult2 result :
+                beacons) {
+            int rssi = fallbackRssi + result.rssi;
+
+            ScanRecord2 record = result.scanRecord;
+
+            if (record == null) {
+                continue;
+            }
+            byte[] manufacturerSpecificData = record.getManufacturerData(0xF0DA);
+            result.device.getAddress();
+            final byte[] payload = ManufacturerDataParser.extractPayload(manufacturerSpecificData);
+
+            byte[] fallbackManufacturerSpecificData = record.getManufacturerData(0xF0DA);
+            result.device.getAddress();
+            final byte[] fallbackPayload = ManufacturerDataParser.extractPayload(fallbackManufacturerSpecificData);
+
+
+            String initialPayloadWithAddress = "";
+            String payloadWithAddress = "";
+
+            byte tx = Objects.requireNonNull(fallbackPayload)[10];
+            Logger.log("OLHA_PEDRO", "\n TX_POWER: " + tx);
+
+            if (rssi >= tx) {
+                assert payload != null;
+                for(byte b : payload) {
+                    initialPayloadWithAddress = initialPayloadWithAddress.concat(String.format("%02X ", b));
+                }
+                descarteResults.add(result);
+
+                byte[] finalManufacturerSpecificData = record.getManufacturerData(0xF0DA);
+                result.device.getAddress();
+                final byte[] finalPayload = ManufacturerDataParser.extractPayload(finalManufacturerSpecificData);
+
+                if (finalPayload != null) {
+                    for(byte b : finalPayload) {
+                        payloadWithAddress = payloadWithAddress.concat(String.format(" %02X", b));
+                    }
+                    Logger.log("OLHA_PEDRO_TX", payloadWithAddress);
+                        Logger.log("OLHA_PEDRO_TX", initialPayloadWithAddress
+                        + "\nMAC_ADDRESS "
+                        + result.device.getAddress()
+                        + "\n" + " RSSI OK: " + rssi
+                        + "\n" + " TX: " +  tx
+                        + " PAYLOAD" + payloadWithAddress
+                    );
+                } else {
+                    Logger.log(TAG, "manufacturerSpecificData is null");
+                }
+            } else {
+                Logger.log("OLHA_PEDRO", "\n RSSI NOK - RSSI: " + result.rssi);
+            }
+        }
+
+        beacons.removeAll(descarteResults);
+
+        List<BeaconSighting> beaconSightings = new ArrayList<>();
+
+        try {
+            beaconSightings = toBeaconSightings(descarteResults, fallbackRssi);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return beaconSightings;
+    }
+
+}
