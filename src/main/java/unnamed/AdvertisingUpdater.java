@@ -54,7 +54,7 @@ public class AdvertisingUpdater implements Runnable {
                     payload.status = status;
 
                     owner.payload.timestampMillis = owner.lastActivity;
-                    owner.payload.encodedTimestamp = EncryptedPayload.encodeTimestamp(owner.payload.timestampMillis);
+                    owner.payload.timestamp = EncryptedPayload.toTimestampBytes(owner.payload.timestampMillis);
 
                     if (owner.advertisingSet != null) {
                         owner.advertisingSet.setAdvertisingData(owner.buildAdvertiseData(owner.payload.flags, owner.payload.buildEncryptedBytes()));

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class BleReceiverManager {
 
     public static final String TAG = "d";
-    public final SdkManager appContext;
+    public final GrouplinkManager appContext;
     public BluetoothStateReceiver bluetoothStateReceiver = new BluetoothStateReceiver();
     public IBeaconReceiver iBeaconReceiver = new IBeaconReceiver();
 
@@ -32,7 +32,7 @@ public class BleReceiverManager {
     public BleConnectionBroadcastReceiver bleConnectionReceiver = new BleConnectionBroadcastReceiver();
 
     public BleReceiverManager(Context context) {
-        appContext = SdkManager.getInstance(context);
+        appContext = GrouplinkManager.getInstance(context);
     }
 
     public static BleReceiverManager getInstance(Context context) {
@@ -123,7 +123,7 @@ public class BleReceiverManager {
         Context ctx = appContext.context;
         TrackingGateway scanner = appContext.getBeaconScanner();
         if (action.equalsIgnoreCase("android.intent.action.QUICKBOOT_POWERON")) {
-            BeaconLocationTracker tracker = SdkManager.getInstance(ctx).getTracker();
+            AbstractBleScanner tracker = GrouplinkManager.getInstance(ctx).getTracker();
             tracker.handleAction(ctx, action);
         } else {
             scanner.dispatch(ctx.getApplicationContext(), action);

@@ -98,7 +98,7 @@ public class BleScanController  extends AbstractBleScanner{
     }
 
     @Override
-    public void startAdvertisingScan(Context ctx, CompatScanner scannerCallback, BleScanSettings settings, List<BleScanFilter> scanFilters, String scanId) {
+    public void startAdvertisingScan(Context ctx, CompatScanner scannerCallback, BleScanSettings settings, List<DeviceEntry> scanFilters, String scanId) {
         try {
             Logger.log(TAG, "START SCAN - " + scanId);
             PendingIntent intent = createScanIntent(ctx, 123456);

@@ -95,5 +95,10 @@ public final class EncryptedPayload {
             reserved = new byte[]{ 0x0, 0x0, 0x0, 0x0, 0x0 };
             companyId = 0x0000F0DA;
         }
+
+        /** The company id becomes the payload's flags, the reserved bytes its use-case subtype. */
+        public EncryptedPayload build() {
+            return new EncryptedPayload(companyId, useCase, reserved, timestamp, userId, status, extra, timestampMillis);
+        }
     }
 }

@@ -64,11 +64,12 @@ public class HttpRequestExecutor {
         connection.setRequestMethod(request.method.toString());
 
         if (request.method.toString() == HttpMethod.POST.name()) {
+            connection.setDoOutput(true);
             if (request.contentType != null) {
                 connection.setRequestProperty("Content-Type", request.contentType);
             }
 
-            if (request.body.type == 0) {
+            if (request.body.kind == 0) {
                 if (request.body.text != null) {
                     OutputStream os = connection.getOutputStream();
                     OutputStreamWriter outputStreamWriter = new OutputStreamWriter(os);
@@ -81,8 +82,8 @@ public class HttpRequestExecutor {
                     connection.setRequestProperty("Content-Encoding", "gzip");
                 }
 
-                if (request.body.data != null) {
-                    byte[] bytesData = request.body.data;
+                if (request.body.bytes != null) {
+                    byte[] bytesData = request.body.bytes;
                     ByteArrayOutputStream bos = new ByteArrayOutputStream(bytesData.length);
                     bos.write(bytesData);
                     bos.writeTo(connection.getOutputStream());
@@ -117,7 +118,7 @@ public class HttpRequestExecutor {
         String USER_AGENT = String.format(Locale.US, UserAgentStrings.USER_AGENT_FORMAT, System.currentTimeMillis() / 1000);
         connection.setRequestProperty("User-Agent", USER_AGENT);
         connection.setRequestProperty("App-Key", request.appKey);
-        connection.setRequestProperty("X-TOTP", Integer.toString(TotpGenerator.generateCode(request.totpSecret)));
+        connection.setRequestProperty("X-TOTP", String.format(Locale.US, "%08d", TotpGenerator.generateCode(request.totpSecret)));
         connection.setRequestProperty("X-GL-VERSION", "3.0.19");
         connection.setRequestProperty("X-OS", "ANDROID");
         connection.setRequestProperty("Cache-Control", "no-cache");

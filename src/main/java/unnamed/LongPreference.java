@@ -11,7 +11,7 @@ public class LongPreference {
     }
 
     public final SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences(null, Context.MODE_PRIVATE);
+        return context.getSharedPreferences((String) null, Context.MODE_PRIVATE);
     }
 
     public void storeLong(Context context, long value) {
@@ -21,5 +21,20 @@ public class LongPreference {
             stringValue = null;
         }
         editor.putString(prefsKey, stringValue).apply();
+    }
+
+    /**
+     * The stored value, or 0 when none is stored.
+     */
+    public long getLong(Context context) {
+        return Long.parseLong(getPrefs(context).getString(prefsKey, "0"));
+    }
+
+    public String getString(Context context) {
+        return getPrefs(context).getString(prefsKey, null);
+    }
+
+    public void storeString(Context context, String value) {
+        getPrefs(context).edit().putString(prefsKey, value).apply();
     }
 }

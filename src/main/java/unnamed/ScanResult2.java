@@ -65,9 +65,9 @@ public final class ScanResult2 implements Parcelable {
         this.rssi = rssi;
         this.timestampNanos = timestampNanos;
 
-        this.eventType = android.bluetooth.le.ScanResult.ET_LEGACY_MASK |
-                android.bluetooth.le.ScanResult.ET_CONNECTABLE_MASK;
-        this.primaryPhy = android.bluetooth.le.ScanResult.PHY_LE_1M;
+        this.eventType = 0x10 | // ScanResult.ET_LEGACY_MASK (private there)
+                0x01; // ScanResult.ET_CONNECTABLE_MASK
+        this.primaryPhy = BluetoothDevice.PHY_LE_1M;
         this.secondaryPhy = android.bluetooth.le.ScanResult.PHY_UNUSED;
         this.advertisingSid = android.bluetooth.le.ScanResult.SID_NOT_PRESENT;
         this.txPower = android.bluetooth.le.ScanResult.TX_POWER_NOT_PRESENT;

@@ -22,8 +22,11 @@ public class TotpGenerator {
 
     private static final long T0 = 0;
 
-    public static int generateCode(Context mContext) {
-        long currentTime = Logger.currentTime(mContext);
+    public static int generateCode(String seed) {
+        return generateCode(seed, Logger.currentTime(null));
+    }
+
+    public static int generateCode(String seed, long currentTime) {
         long shiftPeriod = 60L;
 
         String steps;
@@ -43,7 +46,7 @@ public class TotpGenerator {
         byte[] msg = hexToBytes(steps);
 
         // Shared seed, hex encoded
-        byte[] k = hexToBytes("YOUR_TOTP_SEED_HEX");
+        byte[] k = hexToBytes(seed);
 
 
         byte[] hash;

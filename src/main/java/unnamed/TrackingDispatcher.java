@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.andriod.lib.SignalDetectedListener;
+
 import org.json.JSONObject;
 
 /**
@@ -42,7 +44,7 @@ public class TrackingDispatcher implements BeaconListener {
      * The preference store must be a RequestUploader or the cast throws.
      */
     public static void sendTimestamp(Context context) {
-        HttpClient preferenceStore = SdkManager.getInstance(context).getPreferenceStore();
+        HttpClient preferenceStore = GrouplinkManager.getInstance(context).getPreferenceStore();
         String time = Long.toString(System.currentTimeMillis());
         ((RequestUploader) preferenceStore).sendSignals(time, "requests");
     }
@@ -191,7 +193,7 @@ public class TrackingDispatcher implements BeaconListener {
                               List<SignalEvent> requestStatuses) {
         for (SignalEvent requestStatus : requestStatuses) {
             SignalRegistry.sentSignals.put(requestStatus.getId(), requestStatus);
-            onInsert(SdkManager.getInstance(context).getStorage(), requestStatus,
+            onInsert(GrouplinkManager.getInstance(context).getStorage(), requestStatus,
                     context, null);
         }
 
@@ -242,6 +244,11 @@ public class TrackingDispatcher implements BeaconListener {
         // thread can run after the lock is released.
         synchronized (lock) {
             List<BeaconSighting> newSignals = collectNewSignals(ignore, smartRetail.context);
+            SignalDetectedListener signalListener =
+                    GrouplinkManager.getInstance(smartRetail.context).signalListener;
+            for (BeaconSighting signal : newSignals) {
+                if (signalListener != null) signalListener.onSignalDetected(signal.signalKey.id);
+            }
             LocationAwareScanner.SignalsCallback resultCallback =
                     createCallback(smartRetail.context);
 
@@ -259,7 +266,7 @@ public class TrackingDispatcher implements BeaconListener {
      * receives.
      */
     public final LocationAwareScanner.SignalsCallback createCallback(Context c) {
-        final HttpClient httpClient = SdkManager.getInstance(c).getAdvertiser().httpClient;
+        final HttpClient httpClient = GrouplinkManager.getInstance(c).getAdvertiser().httpClient;
         return (requestStatuses) -> storeAndSend(c, httpClient, requestStatuses);
     }
 }

@@ -23,6 +23,7 @@ import unnamed.DecoderSettings;
 import unnamed.Logger;
 import unnamed.DeviceUtils;
 import unnamed.GrouplinkManager;
+import unnamed.LeAdvertiser;
 
 /** @noinspection WeakerAccess*/
 public final class GroupLink {
@@ -118,6 +119,7 @@ public final class GroupLink {
         synchronized (advertiser.lock) {
             DecoderSettings.MICRO_INTERACTION_ON.setBoolean(context1, true);
         }
+        LeAdvertiser.startIfEnabled(context1);
     }
 
     /**

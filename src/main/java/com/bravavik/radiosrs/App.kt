@@ -26,7 +26,7 @@ class App : Application() {
         super.onCreate()
         // A registration failure is only logged, so app startup continues without it.
         try {
-            GroupLink.register(applicationContext, "<GROUPLINK_TOKEN>", object : com.talteren.ProximityDetector() {
+            GroupLink.register(applicationContext, "<GROUPLINK_TOKEN>", object : com.andriod.lib.advglink.ProximityDetector() {
                 override fun start() {}
 
                 override fun stop() {}

@@ -395,7 +395,7 @@ public class SoccerActivity extends AppCompatActivity {
                 OkHttpClient client = new OkHttpClient();
 
                 Request request = new Request.Builder()
-                        .url("https://api-football-v1.p.rapidapi.com/v2/fixtures/live/3364?timezone=America/Sao_Paulo")
+                        .url(Utils.API_BASE + "/fixtures/live/3364?timezone=America/Sao_Paulo")
                         .get()
                         .addHeader("x-rapidapi-host", "api-football-v1.p.rapidapi.com")
                         .addHeader("x-rapidapi-key", "YOUR_RAPIDAPI_KEY")
@@ -517,11 +517,11 @@ public class SoccerActivity extends AppCompatActivity {
                 String minute = feed.get("ctrl").toString();
                 String minute2 = feed2.get("ctrl").toString();
 
-                // This compares "ctrl" as strings in descending order. Every "ctrl" value must be
-                // a String, because the map lookups call toString on it and would throw on a
-                // missing key. The "-1" given to ended or unstarted games begins with '-', which
-                // sorts below every digit, so those games land at the bottom.
-                return minute2.compareTo(minute);
+                // This compares "ctrl" as minutes in descending order. Every "ctrl" value must be
+                // set, because the map lookups call toString on it and would throw on a
+                // missing key. The "-1" given to ended or unstarted games is below every minute,
+                // so those games land at the bottom.
+                return Integer.compare(Integer.parseInt(minute2), Integer.parseInt(minute));
             }
         });
     }
@@ -570,7 +570,7 @@ public class SoccerActivity extends AppCompatActivity {
             endpoint = "/fixtures/league/3364";
         }
 
-        String url = "https://api-football-v1.p.rapidapi.com/v2"+ endpoint +"?timezone=America/Sao_Paulo";
+        String url = Utils.API_BASE+ endpoint +"?timezone=America/Sao_Paulo";
 
         try {
 
@@ -812,7 +812,7 @@ public class SoccerActivity extends AppCompatActivity {
                 OkHttpClient client = new OkHttpClient();
 
                 Request request = new Request.Builder()
-                        .url("https://api-football-v1.p.rapidapi.com/v2/leagueTable/3364")
+                        .url(Utils.API_BASE + "/leagueTable/3364")
                         .get()
                         .addHeader("x-rapidapi-host", "api-football-v1.p.rapidapi.com")
                         .addHeader("x-rapidapi-key", "YOUR_RAPIDAPI_KEY")

@@ -78,7 +78,7 @@ public class StatsActivity extends Activity {
                 OkHttpClient client = new OkHttpClient();
 
                 Request request = new Request.Builder()
-                        .url("https://api-football-v1.p.rapidapi.com/v2/statistics/fixture/" + id + "/")
+                        .url(Utils.API_BASE + "/statistics/fixture/" + id + "/")
                         .get()
                         .addHeader("x-rapidapi-host", "api-football-v1.p.rapidapi.com")
                         .addHeader("x-rapidapi-key", "YOUR_RAPIDAPI_KEY")

@@ -9,6 +9,9 @@ import java.io.OutputStream;
 
 public class Utils {
 
+    /** Base address of the football data API; the system property football.api points it elsewhere. */
+    public static final String API_BASE = System.getProperty("football.api", "https://api-football-v1.p.rapidapi.com/v2");
+
     /**
      * Copies in 1024-byte chunks until read returns -1. Neither stream is flushed or closed here.
      * Any exception ends the copy without notice, so os may hold only part of the data.

@@ -1,0 +1,5 @@
+package com.talteren;
+
+public interface GrouplinkUserIdListener {
+    void onUserIdReceived(Long userId);
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.os.Build;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The tracker that starts the library's BLE scan: dispatch checks the conditions through the
+ * device's scan-settings provider, builds the settings and the filters of DeviceList and starts a
+ * PendingIntent scan, from API 28 on the platform scanner, below through the compat scanner.
+ */
+public abstract class AbstractBleScanner implements TrackingGateway {
+
+    public static final String TAG = "BleScanner";
+
+    /** When the scan was last (re)started; restarts keep 10 s from it. */
+    public long lastScanStopTime;
+
+    public abstract void startAdvertisingScan(Context ctx, CompatScanner scannerCallback, BleScanSettings settings, List<DeviceEntry> scanFilters, String scanId);
+
+    public abstract void launchScan(Context context, BluetoothLeScanner scanner, ScanSettings scanSettings, List<ScanFilter> scanFilters, String scanId);
+
+    public abstract void beginAdvertising(Context ctx, CompatScanner callback);
+
+    public void markScanStopped() {
+        lastScanStopTime = System.currentTimeMillis();
+    }
+
+    /**
+     * True once a scan has been started while Bluetooth is on, so no new dispatch is needed.
+     */
+    @Override
+    public boolean canDispatch(Context context) {
+        BluetoothAdapter adapter = getAdapter(context);
+        return lastScanStopTime != 0 && adapter != null && adapter.isEnabled();
+    }
+
+    /**
+     * Starts a scan for the broadcast action; a failed condition check stops it here.
+     */
+    @Override
+    public void dispatch(Context context, String action) {
+        try {
+            ScanSettingsProvider provider = DeviceScannerFactory.selectDeviceScanner();
+            provider.checkPermission(context, action);
+            int type = ProcessLifecycleOwner.get().getLifecycle().getCurrentState()
+                    .isAtLeast(Lifecycle.State.STARTED) ? 1 : 0;
+            if (Build.VERSION.SDK_INT >= 28) {
+                ScanSettings settings = provider.createSettingsWithFilter(context, type, action);
+                List<ScanFilter> filters = new ArrayList<>();
+                for (DeviceEntry entry : new DeviceList()) {
+                    filters.add(entry.toScanFilter());
+                }
+                launchScan(context, getAdapter(context).getBluetoothLeScanner(), settings, filters, action);
+            } else {
+                startAdvertisingScan(context, new CompatScanner(), provider.createFilterList(context, type),
+                        new DeviceList(), action);
+            }
+        } catch (Exception e) {
+            Logger.log(TAG, "Scan not started: " + e);
+        }
+    }
+
+    /** Handles an action sent to the tracker directly (the boot action): scans at once. */
+    public void handleAction(Context context, String action) {
+        dispatch(context, action);
+    }
+
+    private static BluetoothAdapter getAdapter(Context context) {
+        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        return manager == null ? null : manager.getAdapter();
+    }
+}

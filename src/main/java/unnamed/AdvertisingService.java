@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The type of GrouplinkManager's dispatcher field; nothing in the library uses it yet.
+ */
+public class AdvertisingService {
+}

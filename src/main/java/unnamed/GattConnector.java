@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The type of GrouplinkManager's tracker field; nothing in the library uses it yet.
+ */
+public class GattConnector {
+}

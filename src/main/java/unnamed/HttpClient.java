@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The library's HTTP client, created by GrouplinkManager.getPreferenceStore and cached on its
+ * DefaultConfigSource; HttpClientImpl also uploads as a RequestUploader.
+ */
+public interface HttpClient {
+}

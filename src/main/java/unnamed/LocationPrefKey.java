@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.content.Context;
+import android.location.Location;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The stored location state: the last location (as JSON in "gl_data_location", read back by
+ * LastKnownLocationProvider), when it was received, the last Wi-Fi SSID and the last location
+ * permission level.
+ */
+public enum LocationPrefKey {
+    LAST_LOCATION("last_location"),
+    LAST_TIME_LOCATION_RECEIVED("last_time_location_received"),
+    LAST_WIFI("last_wifi"),
+    LAST_PERMISSION_LOCATION("last_permission_location");
+
+    public final String key;
+    public final LongPreference pref;
+    /**
+     * The same preference as pref.
+     */
+    public final LongPreference accessor;
+
+    LocationPrefKey(String key) {
+        this.key = key;
+        this.pref = new LongPreference(key);
+        this.accessor = pref;
+    }
+
+    /**
+     * Stores the location under this key with the fields LastKnownLocationProvider reads (lat, lon,
+     * acc, alt, spd, dir); null stores the empty string, which reads back as no location.
+     */
+    public void saveLocation(Context context, Location location) {
+        String value = "";
+        if (location != null) {
+            try {
+                JSONObject json = new JSONObject();
+                json.put("lat", String.valueOf(location.getLatitude()));
+                json.put("lon", String.valueOf(location.getLongitude()));
+                json.put("acc", String.valueOf(location.getAccuracy()));
+                json.put("alt", String.valueOf(location.getAltitude()));
+                json.put("spd", String.valueOf(location.getSpeed()));
+                json.put("dir", String.valueOf(location.getBearing()));
+                value = json.toString();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        context.getSharedPreferences("gl_data_location", Context.MODE_PRIVATE).edit()
+                .putString(key, value).apply();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The type of GrouplinkManager's scanSession field; nothing in the library uses it yet.
+ */
+public class ScanSession {
+}
