@@ -1,3 +1,4 @@
+// Stand-in for the library's upload server (local runs and tests only, on 127.0.0.1): checks App-Key and X-TOTP, keeps and prints each batch.
 package stubs;
 
 import com.sun.net.httpserver.Headers;

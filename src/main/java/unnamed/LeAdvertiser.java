@@ -6,6 +6,7 @@ import android.bluetooth.le.AdvertisingSet;
 import android.bluetooth.le.AdvertisingSetParameters;
 import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.content.Context;
+import android.os.Build;
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
@@ -44,11 +45,13 @@ public class LeAdvertiser {
 
     /**
      * Starts advertising when init found this device able to (SHOULD_ADV) and micro-interaction
-     * is on. The manager keeps the advertiser in its scanner field; its stop tells the detector.
+     * is on (advertising sets need API 26). The manager keeps the advertiser in its scanner field;
+     * its stop tells the detector.
      */
     public static void startIfEnabled(Context context) {
         GrouplinkManager manager = GrouplinkManager.getInstance(context);
-        if (!SharedPrefKeys.SHOULD_ADV.getBooleanValue(manager.context)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+                || !SharedPrefKeys.SHOULD_ADV.getBooleanValue(manager.context)
                 || !DecoderSettings.MICRO_INTERACTION_ON.getBoolean(manager.context, false)) {
             return;
         }

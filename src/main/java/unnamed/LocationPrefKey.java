@@ -4,7 +4,6 @@ import android.content.Context;
 import android.location.Location;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The stored location state: the last location (as JSON in "gl_data_location", read back by
@@ -38,14 +37,7 @@ public enum LocationPrefKey {
         String value = "";
         if (location != null) {
             try {
-                JSONObject json = new JSONObject();
-                json.put("lat", String.valueOf(location.getLatitude()));
-                json.put("lon", String.valueOf(location.getLongitude()));
-                json.put("acc", String.valueOf(location.getAccuracy()));
-                json.put("alt", String.valueOf(location.getAltitude()));
-                json.put("spd", String.valueOf(location.getSpeed()));
-                json.put("dir", String.valueOf(location.getBearing()));
-                value = json.toString();
+                value = BeaconJsonBuilder.toLocationJson(location).toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

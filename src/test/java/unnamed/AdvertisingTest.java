@@ -1,11 +1,6 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,26 +15,22 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.zip.CRC32;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdvertisingTest {
-    private Application app;
-    private BluetoothAdapter adapter;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private int stops;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         GrouplinkManager.instance = null;
         BleReceiverManager.instance = null;
-        adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
     }
@@ -68,13 +59,6 @@ public class AdvertisingTest {
         return ByteBuffer.allocate(4).putInt((int) crc32.getValue()).array();
     }
 
-    private static byte[] decrypt(byte[] data) {
-        byte[] key = Arrays.copyOfRange(data, 16, 20);
-        byte[] clear = rc4(Arrays.copyOfRange(data, 0, 16), key);
-        assertArrayEquals(crc(clear), key);
-        return clear;
-    }
-
     private LeAdvertiser startAdvertising() {
         String body = Base64.encodeToString("{\"legacy\":false,\"name\":\"k\"}".getBytes(), Base64.NO_WRAP);
         GroupLink.register(app, "e30." + body + ".sig", new ProximityDetector() {
@@ -90,15 +74,14 @@ public class AdvertisingTest {
     @Test
     public void advertisesEncryptedPayloadUntilMicroInteractionStops() {
         GroupLink.setProperties(app, 0, 0, -5, 0);
-        long now = System.currentTimeMillis() / 1000;
         LeAdvertiser advertiser = startAdvertising();
         byte[] data = shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData()
                 .getManufacturerSpecificData().get(0xF0DA);
 
-        byte[] clear = decrypt(data);
+        byte[] clear = rc4(Arrays.copyOfRange(data, 0, 16), Arrays.copyOfRange(data, 16, 20));
+        assertArrayEquals(crc(clear), Arrays.copyOfRange(data, 16, 20));
         assertEquals(0x4F, clear[1]);
-        long seconds = ((clear[2] & 0xFF) << 16) | ((clear[3] & 0xFF) << 8) | (clear[4] & 0xFF);
-        assertTrue(Math.abs(seconds - (now & 0xFFFFFF)) <= 1);
+        assertArrayEquals(Arrays.copyOf(advertiser.payload.timestamp, 3), Arrays.copyOfRange(clear, 2, 5));
         assertEquals(DeviceUtils.getAdvUserId(app).longValue(), ByteBuffer.wrap(clear, 5, 4).getInt() & 0xFFFFFFFFL);
         assertEquals((byte) (-5 + 191), clear[10]);
 

@@ -18,6 +18,11 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.content.Intent;
+
+import com.andriod.lib.receivers.IBeaconReceiver;
+import com.andriod.lib.wm.WorkManagerIBeaconScanner;
 import android.os.ParcelUuid;
 
 import com.andriod.lib.advglink.ProximityDetector;
@@ -121,7 +126,23 @@ public class SightingsTest {
                 scanResult("AA:BB:CC:DD:EE:01", manufacturerData(0x01020304, MICRO), -50),
                 scanResult("AA:BB:CC:DD:EE:02", manufacturerData(0x0A0B0C0D, MICRO), -80));
 
-        manager.getAdvertiser().submitBatch(batch);
+        // The scan PendingIntent's broadcast, then the sender that hands the batch on while the
+        // keep-alive worker waits.
+        Intent found = new Intent(context, IBeaconReceiver.class).setAction("com.grouplink.ble2.ACTION_FOUND2")
+                .putParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, new ArrayList<>(batch));
+        context.sendBroadcast(found);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, GrouplinkManager.scanResults.size());
+        WorkManagerIBeaconScanner.lastScanTime = 0;
+        WorkManagerIBeaconScanner.workerThread = new Thread(() -> {
+            try {
+                while (!GrouplinkManager.scanResults.isEmpty()) Thread.sleep(50);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        WorkManagerIBeaconScanner.workerThread.start();
+        new ScanBatchSender(context, "test").run();
+        WorkManagerIBeaconScanner.workerThread.interrupt();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 
         List<Long> requests = storedIds("requests");
