@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanSettings;
@@ -41,8 +39,7 @@ public abstract class AbstractBleScanner implements TrackingGateway {
      */
     @Override
     public boolean canDispatch(Context context) {
-        BluetoothAdapter adapter = getAdapter(context);
-        return lastScanStopTime != 0 && adapter != null && adapter.isEnabled();
+        return lastScanStopTime != 0 && DeviceUtils.isBluetoothEnabled(context);
     }
 
     /**
@@ -61,7 +58,7 @@ public abstract class AbstractBleScanner implements TrackingGateway {
                 for (DeviceEntry entry : new DeviceList()) {
                     filters.add(entry.toScanFilter());
                 }
-                launchScan(context, getAdapter(context).getBluetoothLeScanner(), settings, filters, action);
+                launchScan(context, DeviceUtils.getAdapter(context).getBluetoothLeScanner(), settings, filters, action);
             } else {
                 startAdvertisingScan(context, new CompatScanner(), provider.createFilterList(context, type),
                         new DeviceList(), action);
@@ -74,10 +71,5 @@ public abstract class AbstractBleScanner implements TrackingGateway {
     /** Handles an action sent to the tracker directly (the boot action): scans at once. */
     public void handleAction(Context context, String action) {
         dispatch(context, action);
-    }
-
-    private static BluetoothAdapter getAdapter(Context context) {
-        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        return manager == null ? null : manager.getAdapter();
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
@@ -29,7 +28,7 @@ public class CompatScanner {
 
     public void startScan(List<DeviceEntry> filters, BleScanSettings settings, Context context,
                           PendingIntent callbackIntent) {
-        BluetoothAdapter adapter = getAdapter(context);
+        BluetoothAdapter adapter = DeviceUtils.getAdapter(context);
         BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
         List<ScanFilter> scanFilters = new ArrayList<>();
         if (filters != null) {
@@ -70,7 +69,7 @@ public class CompatScanner {
     }
 
     public void stopScan(Context context, PendingIntent callbackIntent) {
-        BluetoothLeScanner scanner = getAdapter(context).getBluetoothLeScanner();
+        BluetoothLeScanner scanner = DeviceUtils.getAdapter(context).getBluetoothLeScanner();
         if (Build.VERSION.SDK_INT >= 26) {
             scanner.stopScan(callbackIntent);
             return;
@@ -82,10 +81,6 @@ public class CompatScanner {
         if (callback != null) {
             scanner.stopScan(callback);
         }
-    }
-
-    private static BluetoothAdapter getAdapter(Context context) {
-        return ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
     /**

@@ -59,9 +59,14 @@ public final class DeviceUtils {
     }
 
     public static boolean isBluetoothEnabled(Context context) {
-        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
+        BluetoothAdapter adapter = getAdapter(context);
         return adapter != null && adapter.isEnabled();
+    }
+
+    /** The device's Bluetooth adapter, null when there is none (or no context). */
+    public static BluetoothAdapter getAdapter(Context context) {
+        BluetoothManager manager = context == null ? null : (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        return manager == null ? null : manager.getAdapter();
     }
 
     public static boolean isLocationEnabled(Context context) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.AdvertisingSet;
 import android.bluetooth.le.AdvertisingSetParameters;
@@ -155,7 +155,7 @@ public class LeAdvertiser {
     }
 
     private static BluetoothLeAdvertiser getLeAdvertiser(Context context) {
-        BluetoothManager manager = context == null ? null : (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        return manager == null || manager.getAdapter() == null ? null : manager.getAdapter().getBluetoothLeAdvertiser();
+        BluetoothAdapter adapter = DeviceUtils.getAdapter(context);
+        return adapter == null ? null : adapter.getBluetoothLeAdvertiser();
     }
 }
