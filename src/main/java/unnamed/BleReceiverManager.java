@@ -63,11 +63,11 @@ public class BleReceiverManager {
         String base64EncodedBody = split_string[1];
 
         Logger.log(TAG, "~~~~~~~~~ JWT Header ~~~~~~~");
-        String json_header =  new String(Base64.decode(base64EncodedHeader, 0));
+        String json_header =  new String(Base64.decode(base64EncodedHeader, Base64.URL_SAFE));
         Logger.log(TAG, "JWT Header : " + json_header);
 
         Logger.log(TAG, "~~~~~~~~~ JWT Body ~~~~~~~");
-        String json_body =  new String(Base64.decode(base64EncodedBody, 0));
+        String json_body =  new String(Base64.decode(base64EncodedBody, Base64.URL_SAFE));
         Logger.log(TAG, "JWT Body : " + json_body);
 
         boolean jsonParsedWithSuccess = true;
@@ -106,7 +106,7 @@ public class BleReceiverManager {
                 Process.myUid()) == PackageManager.PERMISSION_GRANTED;
         if (!hasLocationPermission && !hasFineLocationPermission) {
             long firstScanTime = System.currentTimeMillis() + 30_000; // 30 segundos
-            Logger.log(TAG, "FIRST SCAN DEFINIDO PARA DAQUI A 30 SEGUNDOS. - " + System.currentTimeMillis() + 30_000);
+            Logger.log(TAG, "FIRST SCAN DEFINIDO PARA DAQUI A 30 SEGUNDOS. - " + firstScanTime);
             appContext.context.getSharedPreferences("gl_data_scan", Context.MODE_PRIVATE).edit().putString("is_first_scan", Long.toString(firstScanTime)).apply();
         } else {
             Logger.log(TAG, "JÁ possui permissão de localização.");
@@ -134,7 +134,14 @@ public class BleReceiverManager {
                 .addObserver(ComponentCallbackListener.getInstance((Application) ctx.getApplicationContext()));
     }
 
+    /** The receivers are registered once; later tokens and broadcasts find them in place. */
+    public boolean receiversRegistered;
+
     public final void registerReceivers() {
+        if (receiversRegistered) {
+            return;
+        }
+        receiversRegistered = true;
 
         Context context = appContext.context;
         IntentFilter stateFilter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");

@@ -75,7 +75,7 @@ public class BleScanController  extends AbstractBleScanner{
                     } else {
                         try {
                             Logger.log(TAG, "STOPPING SCAN");
-                            PendingIntent scanIntent = createScanIntent(context, 1234567);
+                            PendingIntent scanIntent = createScanIntent(context, 123456);
                             scanner.stopScan(scanIntent);
                             Thread.sleep(3000);
                         } catch (Exception e) {
@@ -140,7 +140,7 @@ public class BleScanController  extends AbstractBleScanner{
 
     @Override
     public void beginAdvertising(Context ctx, CompatScanner callback) {
-        // Stop the scans registered with the first-scan and the restart pending intents
+        // Stop the scans registered with the scan pending intent and with request code 1234567
         try {
             callback.stopScan(ctx, createScanIntent(ctx, 123456));
         } catch (Exception e) {

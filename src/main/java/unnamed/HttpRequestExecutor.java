@@ -126,17 +126,18 @@ public class HttpRequestExecutor {
         connection.setRequestProperty("Accept-Language", Locale.getDefault().toString().replace("_", "-"));
     }
 
-    public String readStream(InputStream in) {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+    /** Reads the whole body and closes the stream; a failed read throws. */
+    public String readStream(InputStream in) throws IOException {
         StringBuilder result = new StringBuilder();
         String line;
 
-        try {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
             while((line = reader.readLine()) != null) {
                 result.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return result.toString();

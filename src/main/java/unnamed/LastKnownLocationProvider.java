@@ -168,12 +168,12 @@ public final class LastKnownLocationProvider implements LocationProvider {
 
             } else {
                 Logger.debug(TAG, "wifi timer location: " + callback.getWifiTimeout());
-                // On active Wi-Fi, only the callback's wifi timeout decides. A stale cache records
-                // the current SSID as LAST_WIFI.
+                // On active Wi-Fi, the cache is used within the callback's wifi timeout on the same
+                // SSID as LAST_WIFI. Otherwise the current SSID is recorded as LAST_WIFI.
                 boolean withinWifiTimer = isWithin(lastLocationTime, callback.getWifiTimeout());
                 boolean isCurrentWifiEqualsLastWifi = lastWifi != null &&
                         lastWifi.equalsIgnoreCase(wifiInfo.ssid);
-                if (withinWifiTimer) {
+                if (withinWifiTimer && isCurrentWifiEqualsLastWifi) {
                     deliverLocation(callback, lastLocation[0], locationManager, handler, locListener);
                     return;
                 } else {
@@ -230,14 +230,14 @@ public final class LastKnownLocationProvider implements LocationProvider {
             if (gpsProviderEnabled) {
                 try {
                     result = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                    // Set even when GPS returns null, so the network provider is then not asked.
-                    gpsLocationRead = true;
+                    // Only a fix counts, so the network provider is asked when GPS has none.
+                    gpsLocationRead = result != null;
                 } catch (Exception ex) {
                     Logger.debug(TAG, "GPS_PROVIDER - " + ex.getLocalizedMessage());
                 }
             }
 
-            // The network provider is only asked when the GPS provider could not be read
+            // The network provider is only asked when the GPS provider gave no fix
             if (!gpsLocationRead) {
                 if (networkProviderEnabled) {
                     try {

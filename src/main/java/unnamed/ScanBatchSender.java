@@ -98,7 +98,7 @@ public class ScanBatchSender implements Runnable{
 
                     GrouplinkManager.getInstance(context).getAdvertiser().submitBatch(batches);
 
-                    scanResults.clear(); // Clear current scan results
+                    scanResults.values().removeAll(beaconArrayList); // Clear the results just sent
                 }
             }
 

@@ -121,7 +121,7 @@ public class TrackingDispatcher implements BeaconListener {
         Set<Long> sentSignals = SignalRegistry.sentSignals.keySet();
 
         try {
-            for (Long trackingId : trackingSignals) {
+            for (Long trackingId : new ArrayList<>(trackingSignals)) {
                 CachedSignal trackingSignal = SignalRegistry.trackingSignals.get(trackingId);
 
                 if (trackingSignal != null && isExpired(trackingSignal, context)) {

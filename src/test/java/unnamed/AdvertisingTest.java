@@ -60,7 +60,7 @@ public class AdvertisingTest {
     }
 
     private LeAdvertiser startAdvertising() {
-        String body = Base64.encodeToString("{\"legacy\":false,\"name\":\"k\"}".getBytes(), Base64.NO_WRAP);
+        String body = Base64.encodeToString("{\"legacy\":false,\"name\":\"k\"}".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         GroupLink.register(app, "e30." + body + ".sig", new ProximityDetector() {
             @Override public void start() { }
             @Override public void stop() { stops++; }
@@ -118,6 +118,9 @@ public class AdvertisingTest {
             assertFalse(LeAdvertiser.isRetryDue(advertiser));
             assertNotNull(advertiser.advertisingSet);
         }
+        // Ends the updater, which would otherwise run on into the next test.
+        GroupLink.stopMicrointeraction(app);
+        advertiser.stopAdvertising();
     }
 
     @Test

@@ -118,6 +118,26 @@ public class ScanTest {
     }
 
     @Test
+    public void firstMatchRestartStopsTheRunningScan() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        BleScanController tracker = new DefaultBleScanner();
+        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        ScanSettings firstMatch = new ScanSettings.Builder()
+                .setCallbackType(ScanSettings.CALLBACK_TYPE_FIRST_MATCH).build();
+        tracker.startScanLocked(app, scanner, firstMatch, new ArrayList<>(), "a");
+        tracker.lastScanStopTime -= 10_000;
+
+        long stamp = tracker.lastScanStopTime;
+        tracker.launchScan(app, scanner, firstMatch, new ArrayList<>(), "b");
+        // the restart waits 3 s between stop and start
+        for (long end = System.currentTimeMillis() + 10000; tracker.lastScanStopTime == stamp && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, leScanner.getActiveScans().size());
+    }
+
+    @Test
     public void beaconScannerDependsOnApiLevelAndLegacyMode() {
         assertTrue(beaconScanner() instanceof WorkManagerIBeaconScanner);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);

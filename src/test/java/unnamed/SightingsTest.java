@@ -17,6 +17,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.content.Intent;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SightingsTest {
@@ -195,6 +198,12 @@ public class SightingsTest {
         assertFalse(SignalRegistry.trackingSignals.containsKey(7L));
         // No tracking entry left: still due.
         assertTrue(dispatcher.sendPendingSignals(context));
+
+        // Every expired entry is pruned, not every other one.
+        SignalRegistry.trackingSignals.put(8L, new CachedSignal(now - 16 * 60000));
+        SignalRegistry.trackingSignals.put(9L, new CachedSignal(now - 16 * 60000));
+        dispatcher.sendPendingSignals(context);
+        assertTrue(SignalRegistry.trackingSignals.isEmpty());
     }
 
     @Test
@@ -295,9 +304,34 @@ public class SightingsTest {
         assertNotNull(deliveredAfter(5 * 60000));
         assertNull(deliveredAfter(15 * 60000));
 
-        // Active Wi-Fi: the callback's 1 h.
+        // Active Wi-Fi: the callback's 1 h, on the network that took the last fix.
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
-        assertNotNull(deliveredAfter(30 * 60000));
+        joinWifi("home");
         assertNull(deliveredAfter(2 * 3600000));
+        assertNotNull(deliveredAfter(30 * 60000));
+        joinWifi("office");
+        assertNull(deliveredAfter(30 * 60000));
+    }
+
+    private void joinWifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    @Test
+    public void systemFixComesFromTheNetworkWhenGpsHasNone() {
+        LocationManager locationManager =
+                (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location network = new Location(LocationManager.NETWORK_PROVIDER);
+        network.setLatitude(-22.9);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, network);
+        LocationPrefKey.LAST_TIME_LOCATION_RECEIVED.pref.storeLong(context, System.currentTimeMillis());
+
+        LocationTracker tracker = new LocationTracker(BleConfig.load(context), context);
+        new LastKnownLocationProvider(context).requestLocation(new TrackerLocationCallback(tracker));
+        assertEquals(-22.9, tracker.locationStore.lastLocation.getLatitude(), 0);
     }
 }

@@ -12,7 +12,13 @@ import android.location.Location;
 import com.andriod.lib.exceptions.HttpException;
 import com.talteren.GroupLink;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -155,6 +161,25 @@ public class UploadTest {
         } catch (HttpException e) {
             assertEquals(401, e.statusCode);
             assertTrue(e.body.contains("invalid X-TOTP"));
+        }
+    }
+
+    @Test
+    public void executorThrowsWhenTheBodyBreaksOff() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = socket.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!in.readLine().isEmpty()) { }
+                    client.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                            + "9\r\n{\"status\"\r\n").getBytes(StandardCharsets.UTF_8));
+                } catch (Exception ignored) {
+                }
+            }).start();
+            new HttpRequestExecutor(new RequestConfig("http://127.0.0.1:" + socket.getLocalPort() + "/requests",
+                    HttpMethod.GET, null, null, "key-2", SEED, null)).send();
+            fail("a cut body came back as a response");
+        } catch (IOException expected) {
         }
     }
 

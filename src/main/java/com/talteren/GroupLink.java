@@ -158,11 +158,11 @@ public final class GroupLink {
      */
     public static void requestSystemAlertWindow(Activity activity) {
 
-        // Only API 29 uses the standard overlay-permission intent for this package. Above 29 a
-        // specific settings component is targeted; below 29 nothing happens. Each path first
+        // API 23 to 29 use the standard overlay-permission intent for this package. Above 29 a
+        // specific settings component is targeted; below 23 nothing happens. Each path first
         // checks resolveActivity, so an absent screen is skipped rather than throwing. Results
         // return with request code 100.
-        if (Build.VERSION.SDK_INT == 29 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT <= 29 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(activity)) {
                 // ask for setting
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));

@@ -55,7 +55,7 @@ public class GroupLinkTest {
     }
 
     private static String token(String body) {
-        return "e30." + Base64.encodeToString(body.getBytes(), Base64.NO_WRAP) + ".c2ln";
+        return "e30." + Base64.encodeToString(body.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) + ".c2ln";
     }
 
     private void register(String body) {
@@ -90,6 +90,9 @@ public class GroupLinkTest {
         assertTrue(receives("android.bluetooth.device.action.FOUND", r.iBeaconReceiver));
         assertTrue(receives("com.example.bluetooth.le.ACTION_GATT_CONNECTED", r.bleConnectionReceiver));
         assertEquals(observers + 1, lifecycle.getObserverCount());
+        // A later token leaves one registration, so each broadcast arrives once.
+        register("{\"legacy\":true,\"name\":\"key-1\"}");
+        assertEquals(1, Collections.frequency(shadowOf(app).getReceiversForIntent(new Intent(STATE)), r.bluetoothStateReceiver));
     }
 
     @Test
@@ -103,6 +106,9 @@ public class GroupLinkTest {
         register("{\"name\":\"key-2\"}");
         assertEquals("nullnull", pref("gl_data_store_build", "legacyMode") + pref("gl_data_scan", "is_first_scan"));
         assertEquals("key-2", pref("gl_data_store_build", "apikey"));
+        // A body whose base64url holds '-' or '_'
+        register("{\"name\":\"a~~\"}");
+        assertEquals("a~~", pref("gl_data_store_build", "apikey"));
         assertTrue(receives(STATE, BleReceiverManager.getInstance(app).bluetoothStateReceiver));
 
         // in the foreground the lifecycle listener dispatches a scan
@@ -171,8 +177,12 @@ public class GroupLinkTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         GroupLink.requestSystemAlertWindow(activity);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         ShadowSettings.setCanDrawOverlays(false);
+        GroupLink.requestSystemAlertWindow(activity);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
         GroupLink.requestSystemAlertWindow(activity);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }

@@ -34,7 +34,7 @@ public class LibraryExample {
         String body = System.getProperty("body", "");
         if (body.isEmpty()) return;
         Context context = RuntimeEnvironment.getApplication();
-        String token = "e30." + Base64.encodeToString(body.getBytes(), Base64.NO_WRAP) + ".c2ln";
+        String token = "e30." + Base64.encodeToString(body.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) + ".c2ln";
 
         GroupLink.register(context, token, new com.andriod.lib.advglink.ProximityDetector() {
             @Override public void start() { System.out.println("detector: start"); }

@@ -41,7 +41,6 @@ import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -184,22 +183,24 @@ public class SoccerActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> a, View v, int i, long id) {
 
                     if (v != null) {
+                        // The row shown, which a failed or empty reload leaves on screen
+                        HashMap<String, Object> row = (HashMap<String, Object>) a.getItemAtPosition(i);
 
                         Intent intent = new Intent(getApplicationContext(), StatsActivity.class);
-                        intent.putExtra("id", listLive.get(i).get("id").toString());
-                        intent.putExtra("home", listLive.get(i).get("home").toString());
-                        intent.putExtra("away", listLive.get(i).get("away").toString());
-                        intent.putExtra("min", listLive.get(i).get("min").toString());
+                        intent.putExtra("id", row.get("id").toString());
+                        intent.putExtra("home", row.get("home").toString());
+                        intent.putExtra("away", row.get("away").toString());
+                        intent.putExtra("min", row.get("min").toString());
                         intent.putExtra("live", true);
 
                         // "homeid" and "awayid" are stored as Integer in the row map, so the cast
                         // unboxes them. "id" is a String in the live rows and an Integer in the
                         // games rows, and toString covers both.
-                        intent.putExtra("homeid", (int) listLive.get(i).get("homeid"));
-                        intent.putExtra("awayid", (int) listLive.get(i).get("awayid"));
+                        intent.putExtra("homeid", (int) row.get("homeid"));
+                        intent.putExtra("awayid", (int) row.get("awayid"));
 
-                        intent.putExtra("homeScore", listLive.get(i).get("homescore").toString());
-                        intent.putExtra("awayScore", listLive.get(i).get("awayscore").toString());
+                        intent.putExtra("homeScore", row.get("homescore").toString());
+                        intent.putExtra("awayScore", row.get("awayscore").toString());
 
                         // The interstitial starts loading when stats open. onActivityResult tries
                         // to show it on return, and it is skipped if the load has not finished.
@@ -218,7 +219,7 @@ public class SoccerActivity extends AppCompatActivity {
 
                 // "rank" holds the qualification text rather than the position, which is stored
                 // under "pos".
-                String qualif = listTable.get(i).get("rank").toString();
+                String qualif = ((HashMap<String, Object>) a.getItemAtPosition(i)).get("rank").toString();
 
                 // "rank" holds the getQuali text. Rows outside any qualification or relegation
                 // zone have empty text and show no toast.
@@ -231,22 +232,23 @@ public class SoccerActivity extends AppCompatActivity {
         lstLeague2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int i, long id) {
+                HashMap<String, Object> row = (HashMap<String, Object>) a.getItemAtPosition(i);
                 // Abre as estatísticas apenas de jogos que já têm placar
-                if(v != null && !listGames.get(i).get("score").toString().equals("-")){
+                if(v != null && !row.get("score").toString().equals("-")){
 
                     Intent intent = new Intent(getApplicationContext(), StatsActivity.class);
-                    intent.putExtra("id", listGames.get(i).get("id").toString());
-                    intent.putExtra("home", listGames.get(i).get("home").toString());
-                    intent.putExtra("away", listGames.get(i).get("away").toString());
+                    intent.putExtra("id", row.get("id").toString());
+                    intent.putExtra("home", row.get("home").toString());
+                    intent.putExtra("away", row.get("away").toString());
 
-                    intent.putExtra("homeScore", listGames.get(i).get("homescore").toString());
-                    intent.putExtra("awayScore", listGames.get(i).get("awayscore").toString());
+                    intent.putExtra("homeScore", row.get("homescore").toString());
+                    intent.putExtra("awayScore", row.get("awayscore").toString());
 
-                    intent.putExtra("min", listGames.get(i).get("min").toString());
+                    intent.putExtra("min", row.get("min").toString());
                     intent.putExtra("live", false);
 
-                    intent.putExtra("homeid", (int) listGames.get(i).get("homeid"));
-                    intent.putExtra("awayid",(int) listGames.get(i).get("awayid"));
+                    intent.putExtra("homeid", (int) row.get("homeid"));
+                    intent.putExtra("awayid",(int) row.get("awayid"));
                     mInterstitial.load();
                     startActivityForResult(intent, 2);
 
@@ -401,9 +403,7 @@ public class SoccerActivity extends AppCompatActivity {
                         .addHeader("x-rapidapi-key", "YOUR_RAPIDAPI_KEY")
                         .build();
 
-                Response response = client.newCall(request).execute();
-
-                String str_live = response.body().string();
+                String str_live = Utils.fetch(client.newCall(request));
 
                 listLive = new ArrayList<>();
 
@@ -503,7 +503,7 @@ public class SoccerActivity extends AppCompatActivity {
         } catch (Exception e) {
             // Any parse or network failure lands here; only the spinner is stopped, and the
             // previous adapter stays on screen.
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", String.valueOf(e.getMessage()));
             progress.setIndeterminate(false);
         }
     }
@@ -585,9 +585,7 @@ public class SoccerActivity extends AppCompatActivity {
                         .addHeader("x-rapidapi-key", "YOUR_RAPIDAPI_KEY")
                         .build();
 
-                Response response = client.newCall(request).execute();
-
-                String str_live = response.body().string();
+                String str_live = Utils.fetch(client.newCall(request));
 
                 listGames = new ArrayList<>();
 
@@ -685,7 +683,7 @@ public class SoccerActivity extends AppCompatActivity {
                 MessageBox("Sem conexão com a internet!");
             }
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", String.valueOf(e.getMessage()));
             progress.setIndeterminate(false);
         }
 
@@ -818,9 +816,7 @@ public class SoccerActivity extends AppCompatActivity {
                         .addHeader("x-rapidapi-key", "YOUR_RAPIDAPI_KEY")
                         .build();
 
-                Response response = client.newCall(request).execute();
-
-                String str_live = response.body().string();
+                String str_live = Utils.fetch(client.newCall(request));
 
                 listTable = new ArrayList<>();
 

@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -84,10 +83,8 @@ public class StatsActivity extends Activity {
                         .addHeader("x-rapidapi-key", "YOUR_RAPIDAPI_KEY")
                         .build();
 
-                // execute() is synchronous: it blocks the calling thread until a response arrives
-                // or an IOException is thrown.
-                Response response = client.newCall(request).execute();
-                String statsStr = response.body().string();
+                // The call runs on a worker thread while this one waits for the body or the error.
+                String statsStr = Utils.fetch(client.newCall(request));
                 // Expects {"api":{"statistics":{"<label>":{"home":..,"away":..}}}}. getJSONObject
                 // throws if any level or label is absent.
                 JSONObject jsobj = new JSONObject((statsStr));
@@ -176,7 +173,7 @@ public class StatsActivity extends Activity {
                 MessageBox("Sem conexão com a internet!");
             }
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", String.valueOf(e.getMessage()));
         }
     }
 

@@ -4,8 +4,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.concurrent.FutureTask;
+
+import okhttp3.Call;
 
 public class Utils {
 
@@ -13,10 +17,20 @@ public class Utils {
     public static final String API_BASE = System.getProperty("football.api", "https://api-football-v1.p.rapidapi.com/v2");
 
     /**
-     * Copies in 1024-byte chunks until read returns -1. Neither stream is flushed or closed here.
-     * Any exception ends the copy without notice, so os may hold only part of the data.
+     * Runs the call on a worker thread, since Android refuses network on the main thread, and
+     * waits for its body. A failed call throws, its error wrapped in an ExecutionException.
      */
-    public static void CopyStream(InputStream is, OutputStream os)
+    public static String fetch(Call call) throws Exception {
+        FutureTask<String> task = new FutureTask<>(() -> call.execute().body().string());
+        new Thread(task).start();
+        return task.get();
+    }
+
+    /**
+     * Copies in 1024-byte chunks until read returns -1. Neither stream is flushed or closed here.
+     * An I/O error ends the copy and is thrown to the caller.
+     */
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException
     {
         final int buffer_size=1024;
         try
@@ -30,7 +44,7 @@ public class Utils {
                 os.write(bytes, 0, count);
             }
         }
-        catch(Exception ex){}
+        catch(Exception ex){ throw ex; }
     }
 
     /**

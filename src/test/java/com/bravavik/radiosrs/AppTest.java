@@ -157,7 +157,7 @@ public class AppTest {
     }
 
     @Test
-    public void gamesTabOpensStatsOnlyForPlayedGames() {
+    public void gamesTabOpensStatsOnlyForPlayedGames() throws Exception {
         SoccerActivity a = start();
         a.host.setCurrentTab(2);
         ListView l = a.lstLeague2;
@@ -173,6 +173,14 @@ public class AppTest {
         assertEquals(StatsActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("101", i.getStringExtra("id"));
         assertEquals(127, i.getIntExtra("homeid", 0));
+
+        // A failed reload leaves the rows on screen, and a tap opens the row it hits.
+        write("{}");
+        a.time2.add(Calendar.SECOND, -2);
+        shadowOf(a).clickMenuItem(R.id.action_refresh);
+        click(l, 0);
+        assertEquals("101", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
+        write(base);
 
         ((CheckBox) a.findViewById(R.id.ckbnext)).setChecked(true);
         a.time2.add(Calendar.SECOND, -2);
@@ -218,6 +226,13 @@ public class AppTest {
         a.host.setCurrentTab(1);
         a.host.setCurrentTab(0);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Espere"));
+
+        // An empty reload keeps the live rows shown, and a tap opens the row it hits.
+        write(base.replaceAll("\"(1H|2H|HT)\"", "\"FT\""));
+        a.time0.add(Calendar.SECOND, -2);
+        shadowOf(a).clickMenuItem(R.id.action_refresh);
+        click(a.lstLeague0, 0);
+        assertEquals("103", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
     }
 
     @Test
