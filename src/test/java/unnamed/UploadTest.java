@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -176,10 +177,9 @@ public class UploadTest {
                 } catch (Exception ignored) {
                 }
             }).start();
-            new HttpRequestExecutor(new RequestConfig("http://127.0.0.1:" + socket.getLocalPort() + "/requests",
-                    HttpMethod.GET, null, null, "key-2", SEED, null)).send();
-            fail("a cut body came back as a response");
-        } catch (IOException expected) {
+            assertThrows(IOException.class, () -> new HttpRequestExecutor(new RequestConfig(
+                    "http://127.0.0.1:" + socket.getLocalPort() + "/requests",
+                    HttpMethod.GET, null, null, "key-2", SEED, null)).send());
         }
     }
 
