@@ -8,17 +8,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds the JSON the library stores and uploads: a sighting, a location and the device status.
+ * Builds the JSON the library stores and uploads: a location and the device status.
  */
 public class BeaconJsonBuilder {
-
-    /**
-     * The sighting's fields, as SightingSerializer writes them.
-     */
-    public static void putSighting(Context context, JSONObject json, BeaconSighting sighting)
-            throws JSONException {
-        SightingSerializer.write(context, json, sighting);
-    }
 
     /**
      * The fields LocationPrefKey stores and LastKnownLocationProvider reads back.

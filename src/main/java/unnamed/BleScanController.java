@@ -34,7 +34,7 @@ public class BleScanController  extends AbstractBleScanner{
             // Start scan LOGIC
             if (System.currentTimeMillis() - lastScanStopTime >= 10000) {
                 //// START SCAN ///
-                this.lastScanStopTime = Logger.getTime(context);
+                this.lastScanStopTime = Logger.currentTime(context);
 
                 boolean isTimeToSwitchScanModePack = false;
 
@@ -44,7 +44,7 @@ public class BleScanController  extends AbstractBleScanner{
                 }
                 if (isTimeToSwitchScanModePack) {
                     ScanPrefKeys.SCAN_RETRY_ALL_MATCHES.setInt(context, 0);
-                    scanSettings = DeviceScannerFactory.selectDeviceScanner().buildScanSettings(context, 0);
+                    scanSettings = DeviceScannerFactory.selectDeviceScanner().createSettings(context, 0);
                     context.getSharedPreferences("gl_data_scan", Context.MODE_PRIVATE).edit().putBoolean("scan_refreshed_after_boot", false).apply();
                 } else {
                     ScanPrefKeys.SCAN_RETRY_ALL_MATCHES.setInt(context, retryAllMatchCount + 1);
@@ -62,15 +62,15 @@ public class BleScanController  extends AbstractBleScanner{
     private void restartScanIfNeeded(ScanSettings scanSettings, Context context, BluetoothLeScanner scanner, List scanFilters, String scanId, Handler handler) {
         try {
             if (Build.VERSION.SDK_INT >= 28) {
-                boolean shouldStopScan = DeviceScannerFactory.selectDeviceScanner().needsRestart(scanSettings);
+                boolean shouldStopScan = DeviceScannerFactory.selectDeviceScanner().isSupported(scanSettings);
 
                 if (shouldStopScan) {
                     //// STOP SCAN ///
                     //só pode parar o scan se passar pelo menos 10 segundos do último scan
                     int secondsToRestartForStopScan = 10;
-                    long diffBetweenScan = Logger.getTime(context) - lastScanStopTime;
+                    long diffBetweenScan = Logger.currentTime(context) - lastScanStopTime;
                     if (diffBetweenScan < secondsToRestartForStopScan * 1000) {
-                        Logger.log(TAG, "Seconds to restart" + (Logger.getTime(context) - lastScanStopTime));
+                        Logger.log(TAG, "Seconds to restart" + (Logger.currentTime(context) - lastScanStopTime));
                         return;
                     } else {
                         try {

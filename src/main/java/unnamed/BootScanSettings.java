@@ -36,7 +36,7 @@ public class BootScanSettings extends ProfileScanSettings {
                     .build();
 
 
-            Logger.log(new ScanSettingsDescription(Logger.getDeviceHeader(context), "MOTOROLA_RULES", settings));
+            Logger.log(new ScanSettingsDescription(Logger.currentTime(context), "MOTOROLA_RULES", settings));
             return settings;
         }
 

@@ -98,9 +98,9 @@ public class GrouplinkManager {
                 RequestBackoffKey.advanceFibonacci(context);
             } else {
                 RequestBackoffKey.LAST_TRY_REQUEST.preference.storeLong(context, 0L);
-                PreferenceEntry fibonacci = RequestBackoffKey.CURRENT_FIBONACCI.preference;
-                SharedPreferences.Editor editor = fibonacci.getPreferences(context).edit();
-                editor.putString(fibonacci.key, Long.toString(0)).apply();
+                LongPreference fibonacci = RequestBackoffKey.CURRENT_FIBONACCI.preference;
+                SharedPreferences.Editor editor = fibonacci.getPrefs(context).edit();
+                editor.putString(fibonacci.prefsKey, Long.toString(0)).apply();
             }
         }
     }

@@ -18,15 +18,10 @@ public enum LocationPrefKey {
 
     public final String key;
     public final LongPreference pref;
-    /**
-     * The same preference as pref.
-     */
-    public final LongPreference accessor;
 
     LocationPrefKey(String key) {
         this.key = key;
         this.pref = new LongPreference(key);
-        this.accessor = pref;
     }
 
     /**

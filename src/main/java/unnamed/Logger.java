@@ -5,8 +5,6 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
-import java.util.Objects;
-
 /**
  * The library's log and clock helpers.
  */
@@ -36,21 +34,8 @@ public final class Logger {
         Log.d(tag, String.valueOf(message));
     }
 
-    public static boolean areEqual(Object a, Object b) {
-        return Objects.equals(a, b);
-    }
-
     /** Wall-clock time in milliseconds. */
     public static long currentTime(Context context) {
-        return System.currentTimeMillis();
-    }
-
-    public static long getTime(Context context) {
-        return System.currentTimeMillis();
-    }
-
-    /** The time at which a settings description is logged. */
-    public static long getDeviceHeader(Context context) {
         return System.currentTimeMillis();
     }
 

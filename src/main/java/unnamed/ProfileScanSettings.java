@@ -36,7 +36,7 @@ public class ProfileScanSettings extends ScanSettingsProvider {
         if (isUserPressed) {
             int locationPermissionLevel = LocationAwareScanner.getLocationPermissionLevel(context);
             Logger.log(TAG, "LOCATION_PERMISSION: " + locationPermissionLevel);
-            LocationPrefKey.LAST_PERMISSION_LOCATION.accessor.storeLong(context, locationPermissionLevel);
+            LocationPrefKey.LAST_PERMISSION_LOCATION.pref.storeLong(context, locationPermissionLevel);
         }
         int sdkInt = Build.VERSION.SDK_INT;
         if (!DeviceUtils.isBluetoothEnabled(context) && sdkInt < Build.VERSION_CODES.N_MR1) {
@@ -109,7 +109,7 @@ public class ProfileScanSettings extends ScanSettingsProvider {
             Logger.log(TAG, msg);
             settings = createSettings(context, type);
         }
-        Logger.log(new ScanSettingsDescription(Logger.getDeviceHeader(context), TAG, settings));
+        Logger.log(new ScanSettingsDescription(Logger.currentTime(context), TAG, settings));
         return settings;
     }
 

@@ -13,10 +13,10 @@ public enum RequestBackoffKey {
 
     public static final long STEP_MILLIS = 60000L;
 
-    public final PreferenceEntry preference;
+    public final LongPreference preference;
 
     RequestBackoffKey(String key) {
-        this.preference = new PreferenceEntry(key);
+        this.preference = new LongPreference(key);
     }
 
     /**

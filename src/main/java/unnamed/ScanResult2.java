@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 public final class ScanResult2 implements Parcelable {
     public BluetoothDevice device;
@@ -123,9 +124,9 @@ public final class ScanResult2 implements Parcelable {
         }
 
         ScanResult2 other = (ScanResult2) obj;
-        return Logger.areEqual(this.device, other.device) &&
+        return Objects.equals(this.device, other.device) &&
                 (this.rssi == other.rssi) &&
-                Logger.areEqual(this.scanRecord, other.scanRecord) &&
+                Objects.equals(this.scanRecord, other.scanRecord) &&
                 (this.timestampNanos == other.timestampNanos) &&
                 (this.eventType == other.eventType) &&
                 (this.primaryPhy == other.primaryPhy) &&

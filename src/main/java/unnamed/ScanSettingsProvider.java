@@ -23,18 +23,9 @@ public abstract class ScanSettingsProvider {
     /** The settings for a scan triggered by triggerType (a broadcast action). */
     public abstract ScanSettings createSettingsWithFilter(Context context, int type, String triggerType) throws IllegalScanConditionsException;
 
-    /** Whether the settings give first-match callbacks the device reports without delay. */
-    public abstract boolean isSupported(ScanSettings settings);
-
-    /** Fresh settings of the given type, used when the scan switches its settings pack. */
-    public ScanSettings buildScanSettings(Context context, int type) {
-        return createSettings(context, type);
-    }
-
     /**
-     * A first-match scan reports each device once, so it is stopped before it is started again.
+     * Whether the settings give first-match callbacks the device reports without delay; such a
+     * scan reports each device once, so it is stopped before it is started again.
      */
-    public boolean needsRestart(ScanSettings settings) {
-        return isSupported(settings);
-    }
+    public abstract boolean isSupported(ScanSettings settings);
 }

@@ -6,8 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Writes a sighting's fields into a JSON record: the RSSI row's record and the stored request
- * (through BeaconJsonBuilder.putSighting). The manufacturer data goes in as hex.
+ * Writes a sighting's fields into a JSON record: the RSSI row's record and the stored
+ * requests. The manufacturer data goes in as hex.
  */
 public class SightingSerializer {
 

@@ -39,7 +39,7 @@ public class SmartRetailManager implements BeaconListener {
                          Boolean signals) {
         try {
             JSONObject jsonObject = new JSONObject();
-            BeaconJsonBuilder.putSighting(context, jsonObject, event.sighting);
+            SightingSerializer.write(context, jsonObject, event.sighting);
             Location location = event.location;
             if (location != null) {
                 jsonObject.put("loc", BeaconJsonBuilder.toLocationJson(location));

@@ -174,7 +174,7 @@ public class TrackingDispatcher implements BeaconListener {
             JSONObject jsonObject = new JSONObject();
             BeaconSighting sighting = simple.sighting;
             Location location = simple.location;
-            BeaconJsonBuilder.putSighting(context, jsonObject, sighting);
+            SightingSerializer.write(context, jsonObject, sighting);
             if (location != null) {
                 jsonObject.put("loc", BeaconJsonBuilder.toLocationJson(location));
             }

@@ -190,10 +190,10 @@ public class ScanTest {
 
         ScanSettings firstMatch = new ScanSettings.Builder()
                 .setCallbackType(ScanSettings.CALLBACK_TYPE_FIRST_MATCH).build();
-        assertFalse(profile.needsRestart(firstMatch));
+        assertFalse(profile.isSupported(firstMatch));
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
-        assertTrue(profile.needsRestart(firstMatch));
-        assertFalse(profile.needsRestart(Logger.foregroundBuilder().build()));
+        assertTrue(profile.isSupported(firstMatch));
+        assertFalse(profile.isSupported(Logger.foregroundBuilder().build()));
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
         BleScanSettings background = profile.createFilterList(app, 0);
         assertEquals(6000L, background.reportDelayMillis);
