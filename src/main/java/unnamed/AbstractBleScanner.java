@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The tracker that starts the library's BLE scan: dispatch checks the conditions through the
+ * The scanner that starts the library's BLE scan: dispatch checks the conditions through the
  * device's scan-settings provider, builds the settings and the filters of DeviceList and starts a
  * PendingIntent scan, from API 28 on the platform scanner, below through the compat scanner.
  */
@@ -22,16 +22,16 @@ public abstract class AbstractBleScanner implements TrackingGateway {
     public static final String TAG = "BleScanner";
 
     /** When the scan was last (re)started; restarts keep 10 s from it. */
-    public long lastScanStopTime;
+    public long lastScanStartTime;
 
-    public abstract void startAdvertisingScan(Context ctx, CompatScanner scannerCallback, BleScanSettings settings, List<DeviceEntry> scanFilters, String scanId);
+    public abstract void startCompatScan(Context ctx, CompatScanner compatScanner, BleScanSettings settings, List<DeviceEntry> scanFilters, String scanId);
 
     public abstract void launchScan(Context context, BluetoothLeScanner scanner, ScanSettings scanSettings, List<ScanFilter> scanFilters, String scanId);
 
-    public abstract void beginAdvertising(Context ctx, CompatScanner callback);
+    public abstract void stopScans(Context ctx, CompatScanner compatScanner);
 
-    public void markScanStopped() {
-        lastScanStopTime = System.currentTimeMillis();
+    public void markScanStarted() {
+        lastScanStartTime = System.currentTimeMillis();
     }
 
     /**
@@ -39,7 +39,7 @@ public abstract class AbstractBleScanner implements TrackingGateway {
      */
     @Override
     public boolean canDispatch(Context context) {
-        return lastScanStopTime != 0 && DeviceUtils.isBluetoothEnabled(context);
+        return lastScanStartTime != 0 && DeviceUtils.isBluetoothEnabled(context);
     }
 
     /**
@@ -48,7 +48,7 @@ public abstract class AbstractBleScanner implements TrackingGateway {
     @Override
     public void dispatch(Context context, String action) {
         try {
-            ScanSettingsProvider provider = DeviceScannerFactory.selectDeviceScanner();
+            ScanSettingsProvider provider = DeviceScannerFactory.selectSettingsProvider();
             provider.checkPermission(context, action);
             int type = ProcessLifecycleOwner.get().getLifecycle().getCurrentState()
                     .isAtLeast(Lifecycle.State.STARTED) ? 1 : 0;
@@ -60,7 +60,7 @@ public abstract class AbstractBleScanner implements TrackingGateway {
                 }
                 launchScan(context, DeviceUtils.getAdapter(context).getBluetoothLeScanner(), settings, filters, action);
             } else {
-                startAdvertisingScan(context, new CompatScanner(), provider.createFilterList(context, type),
+                startCompatScan(context, new CompatScanner(), provider.createBleScanSettings(context, type),
                         new DeviceList(), action);
             }
         } catch (Exception e) {
@@ -68,7 +68,7 @@ public abstract class AbstractBleScanner implements TrackingGateway {
         }
     }
 
-    /** Handles an action sent to the tracker directly (the boot action): scans at once. */
+    /** Handles an action sent to the scanner directly (the boot action): scans at once. */
     public void handleAction(Context context, String action) {
         dispatch(context, action);
     }

@@ -36,7 +36,7 @@ public class BeaconJsonBuilder {
         status.put("time", Logger.currentTime(context));
         status.put("os", "ANDROID");
         status.put("sdk", Build.VERSION.SDK_INT);
-        ConfigSource config = GrouplinkManager.getInstance(context).component;
+        ConfigSource config = GrouplinkManager.getInstance(context).configSource;
         if (location == null && config instanceof BleConfig) {
             location = ((BleConfig) config).getStatusSender().lastLocation;
         }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class BleReceiverManager {
 
     public static final String TAG = "d";
-    public final GrouplinkManager appContext;
+    public final GrouplinkManager manager;
     public BluetoothStateReceiver bluetoothStateReceiver = new BluetoothStateReceiver();
     public IBeaconReceiver iBeaconReceiver = new IBeaconReceiver();
 
@@ -32,7 +32,7 @@ public class BleReceiverManager {
     public BleConnectionBroadcastReceiver bleConnectionReceiver = new BleConnectionBroadcastReceiver();
 
     public BleReceiverManager(Context context) {
-        appContext = GrouplinkManager.getInstance(context);
+        manager = GrouplinkManager.getInstance(context);
     }
 
     public static BleReceiverManager getInstance(Context context) {
@@ -77,7 +77,7 @@ public class BleReceiverManager {
             Logger.log(TAG, legacy);
 
             ///set legacy mode
-            appContext.context.getSharedPreferences("gl_data_store_build",Context.MODE_PRIVATE).edit().putBoolean("legacyMode",  jsonObject.getBoolean("legacy")).apply();
+            manager.context.getSharedPreferences("gl_data_store_build",Context.MODE_PRIVATE).edit().putBoolean("legacyMode",  jsonObject.getBoolean("legacy")).apply();
 
 
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public class BleReceiverManager {
             String oemApp = jsonObject.getString("name");
             Logger.log(TAG, oemApp);
 
-            BuildFlavorConfig.BUILD_FLAVOR_API_KEY.saveBuildFlavor(appContext.context, jsonObject.getString("name"));
+            BuildFlavorConfig.BUILD_FLAVOR_API_KEY.saveBuildFlavor(manager.context, jsonObject.getString("name"));
 
         } catch (JSONException e) {
             jsonParsedWithSuccess = false;
@@ -100,14 +100,14 @@ public class BleReceiverManager {
             return;
         }
 
-        boolean hasLocationPermission = appContext.context.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Process.myPid(),
+        boolean hasLocationPermission = manager.context.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Process.myPid(),
                 Process.myUid()) == PackageManager.PERMISSION_GRANTED;
-        boolean hasFineLocationPermission = appContext.context.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, Process.myPid(),
+        boolean hasFineLocationPermission = manager.context.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, Process.myPid(),
                 Process.myUid()) == PackageManager.PERMISSION_GRANTED;
         if (!hasLocationPermission && !hasFineLocationPermission) {
             long firstScanTime = System.currentTimeMillis() + 30_000; // 30 segundos
             Logger.log(TAG, "FIRST SCAN DEFINIDO PARA DAQUI A 30 SEGUNDOS. - " + firstScanTime);
-            appContext.context.getSharedPreferences("gl_data_scan", Context.MODE_PRIVATE).edit().putString("is_first_scan", Long.toString(firstScanTime)).apply();
+            manager.context.getSharedPreferences("gl_data_scan", Context.MODE_PRIVATE).edit().putString("is_first_scan", Long.toString(firstScanTime)).apply();
         } else {
             Logger.log(TAG, "JÁ possui permissão de localização.");
         }
@@ -115,16 +115,16 @@ public class BleReceiverManager {
         registerReceivers();
 
         ///save the token on shared preferences
-        appContext.context.getSharedPreferences("GrouplinkPrefs", Context.MODE_PRIVATE).edit().putString("token", token).apply();
+        manager.context.getSharedPreferences("GrouplinkPrefs", Context.MODE_PRIVATE).edit().putString("token", token).apply();
     }
 
     public void onBroadcast(String action) {
         registerReceivers();
-        Context ctx = appContext.context;
-        TrackingGateway scanner = appContext.getBeaconScanner();
+        Context ctx = manager.context;
+        TrackingGateway scanner = manager.getBeaconScanner();
         if (action.equalsIgnoreCase("android.intent.action.QUICKBOOT_POWERON")) {
-            AbstractBleScanner tracker = GrouplinkManager.getInstance(ctx).getTracker();
-            tracker.handleAction(ctx, action);
+            AbstractBleScanner bleScanner = GrouplinkManager.getInstance(ctx).getBleScanner();
+            bleScanner.handleAction(ctx, action);
         } else {
             scanner.dispatch(ctx.getApplicationContext(), action);
         }
@@ -143,7 +143,7 @@ public class BleReceiverManager {
         }
         receiversRegistered = true;
 
-        Context context = appContext.context;
+        Context context = manager.context;
         IntentFilter stateFilter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 23) {

@@ -32,9 +32,9 @@ public class BleScanController  extends AbstractBleScanner{
         synchronized (lock) {
             //conferir se tempo de inicio é além de 10 segundos
             // Start scan LOGIC
-            if (System.currentTimeMillis() - lastScanStopTime >= 10000) {
+            if (System.currentTimeMillis() - lastScanStartTime >= 10000) {
                 //// START SCAN ///
-                this.lastScanStopTime = Logger.currentTime(context);
+                this.lastScanStartTime = Logger.currentTime(context);
 
                 boolean isTimeToSwitchScanModePack = false;
 
@@ -44,7 +44,7 @@ public class BleScanController  extends AbstractBleScanner{
                 }
                 if (isTimeToSwitchScanModePack) {
                     ScanPrefKeys.SCAN_RETRY_ALL_MATCHES.setInt(context, 0);
-                    scanSettings = DeviceScannerFactory.selectDeviceScanner().createSettings(context, 0);
+                    scanSettings = DeviceScannerFactory.selectSettingsProvider().createSettings(context, 0);
                     context.getSharedPreferences("gl_data_scan", Context.MODE_PRIVATE).edit().putBoolean("scan_refreshed_after_boot", false).apply();
                 } else {
                     ScanPrefKeys.SCAN_RETRY_ALL_MATCHES.setInt(context, retryAllMatchCount + 1);
@@ -53,7 +53,7 @@ public class BleScanController  extends AbstractBleScanner{
 
                 Logger.log(TAG, "START SCAN - " + scanId);
                 scanner.startScan(scanFilters, scanSettings, createScanIntent(context, 123456));
-                markScanStopped();
+                markScanStarted();
             }
         }
 
@@ -62,15 +62,15 @@ public class BleScanController  extends AbstractBleScanner{
     private void restartScanIfNeeded(ScanSettings scanSettings, Context context, BluetoothLeScanner scanner, List scanFilters, String scanId, Handler handler) {
         try {
             if (Build.VERSION.SDK_INT >= 28) {
-                boolean shouldStopScan = DeviceScannerFactory.selectDeviceScanner().isSupported(scanSettings);
+                boolean shouldStopScan = DeviceScannerFactory.selectSettingsProvider().isSupported(scanSettings);
 
                 if (shouldStopScan) {
                     //// STOP SCAN ///
                     //só pode parar o scan se passar pelo menos 10 segundos do último scan
                     int secondsToRestartForStopScan = 10;
-                    long diffBetweenScan = Logger.currentTime(context) - lastScanStopTime;
+                    long diffBetweenScan = Logger.currentTime(context) - lastScanStartTime;
                     if (diffBetweenScan < secondsToRestartForStopScan * 1000) {
-                        Logger.log(TAG, "Seconds to restart" + (Logger.currentTime(context) - lastScanStopTime));
+                        Logger.log(TAG, "Seconds to restart" + (Logger.currentTime(context) - lastScanStartTime));
                         return;
                     } else {
                         try {
@@ -98,7 +98,7 @@ public class BleScanController  extends AbstractBleScanner{
     }
 
     @Override
-    public void startAdvertisingScan(Context ctx, CompatScanner scannerCallback, BleScanSettings settings, List<DeviceEntry> scanFilters, String scanId) {
+    public void startCompatScan(Context ctx, CompatScanner compatScanner, BleScanSettings settings, List<DeviceEntry> scanFilters, String scanId) {
         try {
             Logger.log(TAG, "START SCAN - " + scanId);
             PendingIntent intent = createScanIntent(ctx, 123456);
@@ -108,10 +108,10 @@ public class BleScanController  extends AbstractBleScanner{
             if (ctx == null) {
                 throw new IllegalArgumentException("context is null");
             }
-            scannerCallback.startScan(scanFilters, settings != null ? settings
+            compatScanner.startScan(scanFilters, settings != null ? settings
                     : new BleScanSettings(0, 1, 0L, 1, 3, true, 255, true, true, true, 10000L, 10000L, 500L, 4500L),
                     ctx, intent);
-            markScanStopped();
+            markScanStarted();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -139,16 +139,16 @@ public class BleScanController  extends AbstractBleScanner{
     }
 
     @Override
-    public void beginAdvertising(Context ctx, CompatScanner callback) {
+    public void stopScans(Context ctx, CompatScanner compatScanner) {
         // Stop the scans registered with the scan pending intent and with request code 1234567
         try {
-            callback.stopScan(ctx, createScanIntent(ctx, 123456));
+            compatScanner.stopScan(ctx, createScanIntent(ctx, 123456));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            callback.stopScan(ctx, createScanIntent(ctx, 1234567));
+            compatScanner.stopScan(ctx, createScanIntent(ctx, 1234567));
         } catch (Exception e) {
             e.printStackTrace();
         }

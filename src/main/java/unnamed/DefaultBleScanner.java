@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The tracker GrouplinkManager creates: the scan controller with its restart rules.
+ * The BLE scanner GrouplinkManager creates: the scan controller with its restart rules.
  */
 public class DefaultBleScanner extends BleScanController {
 }

@@ -8,7 +8,7 @@ import android.os.Build;
  */
 public final class DeviceScannerFactory {
 
-    public static ScanSettingsProvider selectDeviceScanner() {
+    public static ScanSettingsProvider selectSettingsProvider() {
         if ("motorola".equalsIgnoreCase(Build.MANUFACTURER)) {
             return new BootScanSettings();
         }

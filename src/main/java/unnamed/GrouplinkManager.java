@@ -28,18 +28,18 @@ public class GrouplinkManager {
     public static final String TAG = "z0";
     public final Context context;
 
-    public ConfigSource component;
+    public ConfigSource configSource;
 
     /**
      * Volatile so the unlocked first check in getInstance sees a fully built instance.
      */
     public volatile static GrouplinkManager instance;
     public static final Object LOCK = new Object();
-    public PowerOffsetConfig settings;
+    public PowerOffsetConfig powerOffsetConfig;
     public AdvertisingService dispatcher;
     public RequestDatabase storage;
-    public ScanResultHandler advertiser;
-    public LeAdvertiser scanner;
+    public ScanResultHandler scanResultHandler;
+    public LeAdvertiser advertiser;
     public ServiceScan.Stoppable scanCallback;
     public GattConnector tracker;
     public ScanSession scanSession;
@@ -57,11 +57,11 @@ public class GrouplinkManager {
         this.context = context;
     }
 
-    public PowerOffsetConfig getScanner() {
-        if (settings == null) {
-            settings = new PowerOffsetConfig(context);
+    public PowerOffsetConfig getPowerOffsetConfig() {
+        if (powerOffsetConfig == null) {
+            powerOffsetConfig = new PowerOffsetConfig(context);
         }
-        return settings;
+        return powerOffsetConfig;
     }
 
     public RequestDatabase getStorage() {
@@ -92,9 +92,9 @@ public class GrouplinkManager {
      * Held under stateLock so advancing and resetting the backoff never interleave. False sets the
      * last-try time to 0 and stores the current Fibonacci step as the string "0".
      */
-    public void setScanning(final boolean alarm) {
+    public void updateRequestBackoff(final boolean failed) {
         synchronized (stateLock) {
-            if (alarm) {
+            if (failed) {
                 RequestBackoffKey.advanceFibonacci(context);
             } else {
                 RequestBackoffKey.LAST_TRY_REQUEST.preference.storeLong(context, 0L);
@@ -152,8 +152,8 @@ public class GrouplinkManager {
      * SHOULD_ADV is true only when a detector is given, the API level is 21 or higher and the
      * adapter supports multiple advertisement. The started flag is written in every case.
      */
-    public GrouplinkManager init(ConfigSource component, ProximityDetector proximityDetector) {
-        this.component = component;
+    public GrouplinkManager init(ConfigSource configSource, ProximityDetector proximityDetector) {
+        this.configSource = configSource;
 
         if (proximityDetector != null) {
             this.proximityDetector = proximityDetector;
@@ -185,19 +185,19 @@ public class GrouplinkManager {
 
     public final Object stateLock = new Object();
 
-    public ScanResultHandler getAdvertiser() {
-        if (advertiser == null) {
-            advertiser = new ScanResultHandler(component, context);
+    public ScanResultHandler getScanResultHandler() {
+        if (scanResultHandler == null) {
+            scanResultHandler = new ScanResultHandler(configSource, context);
         }
-        return advertiser;
+        return scanResultHandler;
     }
 
     /**
      * Throws ClassCastException unless init received a DefaultConfigSource, and fails if init was
      * never called. The client is cached on that source.
      */
-    public HttpClient getPreferenceStore() {
-        DefaultConfigSource source = (DefaultConfigSource) component;
+    public HttpClient getHttpClient() {
+        DefaultConfigSource source = (DefaultConfigSource) configSource;
         HttpClient httpClient = source.httpClient;
         if (httpClient == null) {
             httpClient = new HttpClientImpl(source.context);
@@ -207,10 +207,10 @@ public class GrouplinkManager {
     }
 
     /**
-     * Same cast and caching rules as getPreferenceStore.
+     * Same cast and caching rules as getHttpClient.
      */
-    public AbstractBleScanner getTracker() {
-        DefaultConfigSource source = (DefaultConfigSource) component;
+    public AbstractBleScanner getBleScanner() {
+        DefaultConfigSource source = (DefaultConfigSource) configSource;
         AbstractBleScanner bleScanner = source.bleScanner;
         if (bleScanner == null) {
             bleScanner = new DefaultBleScanner();
@@ -220,7 +220,7 @@ public class GrouplinkManager {
     }
 
     public TrackingGateway getBeaconScanner() {
-        DefaultConfigSource source = (DefaultConfigSource) component;
+        DefaultConfigSource source = (DefaultConfigSource) configSource;
         // The choice is made once, so changing legacyMode later has no effect.
         if (source.beaconScanner == null) {
             // before API 28 the job dispatcher is used unless legacy mode is set

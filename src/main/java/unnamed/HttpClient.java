@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The library's HTTP client, created by GrouplinkManager.getPreferenceStore and cached on its
+ * The library's HTTP client, created by GrouplinkManager.getHttpClient and cached on its
  * DefaultConfigSource; HttpClientImpl also uploads as a RequestUploader.
  */
 public interface HttpClient {

@@ -51,14 +51,14 @@ public class HttpClientImpl implements HttpClient, RequestUploader {
             public void onSuccess(String response) {
                 storage.deleteRows(target, batch.getIds());
                 Logger.log(new RequestSuccessMessage(response, body));
-                GrouplinkManager.getInstance(context).setScanning(false);
+                GrouplinkManager.getInstance(context).updateRequestBackoff(false);
             }
 
             @Override
             public void onError(Throwable e) {
                 Logger.log(TAG, "upload of " + target + " failed: " + e);
                 Logger.log(new RequestFailedMessage(String.valueOf(e), body));
-                GrouplinkManager.getInstance(context).setScanning(true);
+                GrouplinkManager.getInstance(context).updateRequestBackoff(true);
             }
         };
         String url = System.getProperty(UPLOAD_URL_PROPERTY) + "/" + target;

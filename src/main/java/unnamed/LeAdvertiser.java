@@ -45,7 +45,7 @@ public class LeAdvertiser {
 
     /**
      * Starts advertising when init found this device able to (SHOULD_ADV) and micro-interaction
-     * is on (advertising sets need API 26). The manager keeps the advertiser in its scanner field;
+     * is on (advertising sets need API 26). The manager keeps the advertiser in its advertiser field;
      * its stop tells the detector.
      */
     public static void startIfEnabled(Context context) {
@@ -56,11 +56,11 @@ public class LeAdvertiser {
             return;
         }
         synchronized (GrouplinkManager.LOCK) {
-            if (manager.scanner == null) {
-                manager.scanner = new LeAdvertiser(manager.context, () -> manager.getDefaultDetector().stop());
+            if (manager.advertiser == null) {
+                manager.advertiser = new LeAdvertiser(manager.context, () -> manager.getDefaultDetector().stop());
             }
         }
-        manager.scanner.startAdvertising();
+        manager.advertiser.startAdvertising();
     }
 
     /**
@@ -85,7 +85,7 @@ public class LeAdvertiser {
             builder.userId = ByteBuffer.allocate(4).putInt(DeviceUtils.getAdvUserId(context).intValue()).array();
             builder.timestampMillis = lastActivity;
             builder.timestamp = EncryptedPayload.toTimestampBytes(lastActivity);
-            builder.status = new byte[]{(byte) (GrouplinkManager.getInstance(context).getScanner().getTxOffset() + 191)};
+            builder.status = new byte[]{(byte) (GrouplinkManager.getInstance(context).getPowerOffsetConfig().getTxOffset() + 191)};
             builder.extra = new byte[3];
             payload = builder.build();
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 /**
- * scanning must be a BleConfig or both casts throw. TAG is ScanResultHandler's simple name, so
+ * config must be a BleConfig or both casts throw. TAG is ScanResultHandler's simple name, so
  * logs appear under that class.
  */
 public class LocationTracker {
@@ -14,14 +14,14 @@ public class LocationTracker {
     public final LocationAwareScanner.ScanOptions callback = new LocationAwareScanner.ScanOptions() {
     };
 
-    public final NetworkStatusSender locationStore;
-    public final LocationAwareScanner requestManager;
+    public final NetworkStatusSender statusSender;
+    public final LocationAwareScanner scanner;
 
-    public LocationTracker(ConfigSource scanning, Context context) {
+    public LocationTracker(ConfigSource config, Context context) {
         new ArrayList<>();
-        locationStore = ((BleConfig) scanning).getStatusSender();
-        requestManager =
-                new LocationAwareScanner(((BleConfig) scanning).getScanOptions()
+        statusSender = ((BleConfig) config).getStatusSender();
+        scanner =
+                new LocationAwareScanner(((BleConfig) config).getScanOptions()
                         , context, callback);
     }
 

@@ -57,19 +57,19 @@ public class ProfileScanSettings extends ScanSettingsProvider {
     }
 
     @Override
-    public BleScanSettings createFilterList(Context context, int type) {
+    public BleScanSettings createBleScanSettings(Context context, int type) {
         int sdkInt = Build.VERSION.SDK_INT;
         return sdkInt <= Build.VERSION_CODES.O_MR1 ? createBackgroundSettings() : createForegroundSettings();
     }
 
     @Override
-    public ScanSettings createSettings(Context context, int revision) {
+    public ScanSettings createSettings(Context context, int type) {
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= Build.VERSION_CODES.Q) {
             return Logger.lowLatencyBuilder()
                     .build();
         }
-        return buildFallbackScanSettings(context, revision);
+        return buildFallbackScanSettings(context, type);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * The upload backoff: when the last failed upload was tried (ms) and the current Fibonacci step.
  * After a failure the next upload waits fibonacci(step) minutes from the last try; a success
- * (GrouplinkManager.setScanning(false)) sets both back to 0.
+ * (GrouplinkManager.updateRequestBackoff(false)) sets both back to 0.
  */
 public enum RequestBackoffKey {
     LAST_TRY_REQUEST("last_try_request"),

@@ -27,10 +27,10 @@ public class RssiOffsets {
      * Takes the values the manager's scanner holds at construction time.
      */
     public RssiOffsets(Context context){
-        this.txOffset = GrouplinkManager.getInstance(context).getScanner().getTxOffset();
-        this.rxOffset = GrouplinkManager.getInstance(context).getScanner().getRxOffset();
-        this.txPower = GrouplinkManager.getInstance(context).getScanner().getTxPower();
-        this.rxPower = GrouplinkManager.getInstance(context).getScanner().getRxPower();
+        this.txOffset = GrouplinkManager.getInstance(context).getPowerOffsetConfig().getTxOffset();
+        this.rxOffset = GrouplinkManager.getInstance(context).getPowerOffsetConfig().getRxOffset();
+        this.txPower = GrouplinkManager.getInstance(context).getPowerOffsetConfig().getTxPower();
+        this.rxPower = GrouplinkManager.getInstance(context).getPowerOffsetConfig().getRxPower();
     }
 
 }

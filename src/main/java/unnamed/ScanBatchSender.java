@@ -96,7 +96,7 @@ public class ScanBatchSender implements Runnable{
                     // the submitted batch intact.
                     ArrayList<ScanResult> batches = new ArrayList<>(beaconArrayList);
 
-                    GrouplinkManager.getInstance(context).getAdvertiser().submitBatch(batches);
+                    GrouplinkManager.getInstance(context).getScanResultHandler().submitBatch(batches);
 
                     scanResults.values().removeAll(beaconArrayList); // Clear the results just sent
                 }

@@ -7,7 +7,7 @@ import com.andriod.lib.wm.WorkManagerIBeaconScanner;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Keeps a worker alive: it dispatches the tracker while it reports it cannot dispatch, until the
+ * Keeps a worker alive: it dispatches the BLE scanner while it reports it cannot dispatch, until the
  * scanner flag turns true, then hands off to a ScanBatchSender.
  */
 public class ScanKeepAliveTask implements Runnable{
@@ -25,7 +25,7 @@ public class ScanKeepAliveTask implements Runnable{
 
         AtomicBoolean scanInProgress = WorkManagerIBeaconScanner.scanInProgress;
 
-        GrouplinkManager.getInstance(context).getTracker().dispatch(context.getApplicationContext(), key);
+        GrouplinkManager.getInstance(context).getBleScanner().dispatch(context.getApplicationContext(), key);
 
     }
 
@@ -39,7 +39,7 @@ public class ScanKeepAliveTask implements Runnable{
 
         // Keep dispatching every 10 seconds until the scanner flag is set
         do {
-            if (!GrouplinkManager.getInstance(context).getTracker().canDispatch(context)) {
+            if (!GrouplinkManager.getInstance(context).getBleScanner().canDispatch(context)) {
                 ExecutorHub.primaryExecutor.execute(() -> startScan(context, key));
             }
 

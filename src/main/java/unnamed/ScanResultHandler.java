@@ -17,7 +17,7 @@ public class ScanResultHandler {
     public static final String TAG = ScanResultHandler.class.getSimpleName();
 
     public final Context context;
-    public final ScanDecoder advertiser;
+    public final ScanDecoder decoder;
     public final HttpClient httpClient;
     public final LocationAwareScanner scanner;
     public final List<BaseProtocol> protocols;
@@ -27,10 +27,10 @@ public class ScanResultHandler {
      */
     public ScanResultHandler(ConfigSource config, Context context) {
         this.context = context;
-        this.advertiser = new ScanDecoder(context);
-        this.httpClient = GrouplinkManager.getInstance(context).getPreferenceStore();
+        this.decoder = new ScanDecoder(context);
+        this.httpClient = GrouplinkManager.getInstance(context).getHttpClient();
         LocationTracker tracker = new LocationTracker(config, context);
-        this.scanner = tracker.requestManager;
+        this.scanner = tracker.scanner;
         this.scanner.tracker = tracker;
         this.protocols = Arrays.asList(new BaseProtocol(context), new MicroInteractionFilter(context));
     }

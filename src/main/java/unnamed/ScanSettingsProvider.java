@@ -16,9 +16,9 @@ public abstract class ScanSettingsProvider {
     public abstract boolean checkPermission(Context context, String triggerType) throws IllegalScanConditionsException;
 
     /** The compat scanner's settings. */
-    public abstract BleScanSettings createFilterList(Context context, int type);
+    public abstract BleScanSettings createBleScanSettings(Context context, int type);
 
-    public abstract ScanSettings createSettings(Context context, int revision);
+    public abstract ScanSettings createSettings(Context context, int type);
 
     /** The settings for a scan triggered by triggerType (a broadcast action). */
     public abstract ScanSettings createSettingsWithFilter(Context context, int type, String triggerType) throws IllegalScanConditionsException;

@@ -29,6 +29,6 @@ public class TrackerLocationCallback implements LocationProvider.LocationCallbac
     @Override
     public void deliverLocation(Location location) {
         Logger.log(LocationTracker.TAG, "CallbackNS");
-        owner.locationStore.queueLocation(location);
+        owner.statusSender.queueLocation(location);
     }
 }

@@ -44,7 +44,7 @@ public class TrackingDispatcher implements BeaconListener {
      * The preference store must be a RequestUploader or the cast throws.
      */
     public static void sendTimestamp(Context context) {
-        HttpClient preferenceStore = GrouplinkManager.getInstance(context).getPreferenceStore();
+        HttpClient preferenceStore = GrouplinkManager.getInstance(context).getHttpClient();
         String time = Long.toString(System.currentTimeMillis());
         ((RequestUploader) preferenceStore).sendSignals(time, "requests");
     }
@@ -266,7 +266,7 @@ public class TrackingDispatcher implements BeaconListener {
      * receives.
      */
     public final LocationAwareScanner.SignalsCallback createCallback(Context c) {
-        final HttpClient httpClient = GrouplinkManager.getInstance(c).getAdvertiser().httpClient;
+        final HttpClient httpClient = GrouplinkManager.getInstance(c).getScanResultHandler().httpClient;
         return (requestStatuses) -> storeAndSend(c, httpClient, requestStatuses);
     }
 }

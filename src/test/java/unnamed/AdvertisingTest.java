@@ -66,7 +66,7 @@ public class AdvertisingTest {
             @Override public void stop() { stops++; }
         }, false);
         GroupLink.restartMicrointeraction(app);
-        LeAdvertiser advertiser = GrouplinkManager.getInstance(app).scanner;
+        LeAdvertiser advertiser = GrouplinkManager.getInstance(app).advertiser;
         assertNotNull(advertiser);
         return advertiser;
     }

@@ -101,13 +101,13 @@ public class ScanTest {
         assertEquals(1, leScanner.getActiveScans().size());
         assertTrue(tracker.canDispatch(app));
 
-        tracker.lastScanStopTime -= 10_000;
+        tracker.lastScanStartTime -= 10_000;
         tracker.startScanLocked(app, scanner, lowPower, filters, "c");
         assertEquals(2, leScanner.getActiveScans().size());
         assertEquals("2", retries());
 
         ScanPrefKeys.SCAN_RETRY_ALL_MATCHES.setInt(app, 9);
-        tracker.lastScanStopTime -= 10_000;
+        tracker.lastScanStartTime -= 10_000;
         tracker.startScanLocked(app, scanner, lowPower, filters, "d");
         assertEquals("0", retries());
         assertEquals(ScanSettings.SCAN_MODE_LOW_LATENCY,
@@ -125,12 +125,12 @@ public class ScanTest {
         ScanSettings firstMatch = new ScanSettings.Builder()
                 .setCallbackType(ScanSettings.CALLBACK_TYPE_FIRST_MATCH).build();
         tracker.startScanLocked(app, scanner, firstMatch, new ArrayList<>(), "a");
-        tracker.lastScanStopTime -= 10_000;
+        tracker.lastScanStartTime -= 10_000;
 
-        long stamp = tracker.lastScanStopTime;
+        long stamp = tracker.lastScanStartTime;
         tracker.launchScan(app, scanner, firstMatch, new ArrayList<>(), "b");
         // the restart waits 3 s between stop and start
-        for (long end = System.currentTimeMillis() + 10000; tracker.lastScanStopTime == stamp && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; tracker.lastScanStartTime == stamp && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -184,7 +184,7 @@ public class ScanTest {
         shadowOf(app).denyPermissions(FINE, COARSE);
         assertEquals(ScanSettings.SCAN_MODE_LOW_LATENCY, profile.createSettingsWithFilter(app, 0, "X").getScanMode());
 
-        BleScanSettings foreground = profile.createFilterList(app, 0);
+        BleScanSettings foreground = profile.createBleScanSettings(app, 0);
         assertEquals(2000L, foreground.reportDelayMillis);
         assertTrue(foreground.legacy);
 
@@ -195,14 +195,14 @@ public class ScanTest {
         assertTrue(profile.isSupported(firstMatch));
         assertFalse(profile.isSupported(Logger.foregroundBuilder().build()));
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
-        BleScanSettings background = profile.createFilterList(app, 0);
+        BleScanSettings background = profile.createBleScanSettings(app, 0);
         assertEquals(6000L, background.reportDelayMillis);
         assertFalse(background.legacy);
     }
 
     private TrackingGateway beaconScanner() {
         GrouplinkManager manager = new GrouplinkManager(app);
-        manager.component = new DefaultConfigSource(app);
+        manager.configSource = new DefaultConfigSource(app);
         return manager.getBeaconScanner();
     }
 

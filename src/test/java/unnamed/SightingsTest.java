@@ -158,7 +158,7 @@ public class SightingsTest {
         assertEquals(1, detectorStarts[0]);
 
         // Within 115 s the same signals are not new: no new request rows, no new detection.
-        manager.getAdvertiser().submitBatch(batch);
+        manager.getScanResultHandler().submitBatch(batch);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(2, storedIds("requests").size());
         assertEquals(2, detected.size());
@@ -277,7 +277,7 @@ public class SightingsTest {
                 System.currentTimeMillis() - ageMs);
         LocationTracker tracker = new LocationTracker(BleConfig.load(context), context);
         new LastKnownLocationProvider(context).requestLocation(new TrackerLocationCallback(tracker));
-        return tracker.locationStore.lastLocation;
+        return tracker.statusSender.lastLocation;
     }
 
     @Test
@@ -332,6 +332,6 @@ public class SightingsTest {
 
         LocationTracker tracker = new LocationTracker(BleConfig.load(context), context);
         new LastKnownLocationProvider(context).requestLocation(new TrackerLocationCallback(tracker));
-        assertEquals(-22.9, tracker.locationStore.lastLocation.getLatitude(), 0);
+        assertEquals(-22.9, tracker.statusSender.lastLocation.getLatitude(), 0);
     }
 }

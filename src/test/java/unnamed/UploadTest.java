@@ -67,7 +67,7 @@ public class UploadTest {
     }
 
     private void awaitUploads() throws Exception {
-        ((HttpClientImpl) manager.getPreferenceStore()).executor.submit(() -> { })
+        ((HttpClientImpl) manager.getHttpClient()).executor.submit(() -> { })
                 .get(10, TimeUnit.SECONDS);
     }
 
@@ -103,7 +103,7 @@ public class UploadTest {
     public void refusedUploadIsKeptAndWaitsForBackoff() throws Exception {
         System.setProperty(HttpClientImpl.TOTP_SEED_PROPERTY, OTHER_SEED);
         manager.getStorage().insertRequest("{\"id\":8}", 1000L, "requests", 8L);
-        RequestUploader uploader = (RequestUploader) manager.getPreferenceStore();
+        RequestUploader uploader = (RequestUploader) manager.getHttpClient();
 
         uploader.sendSignals("1", "requests");
         awaitUploads();
@@ -218,7 +218,7 @@ public class UploadTest {
         assertEquals(4, parsed.offsets.rxPower);
 
         GroupLink.setProperties(context, 5, 6, 7, 8);
-        PowerOffsetConfig stored = manager.getScanner();
+        PowerOffsetConfig stored = manager.getPowerOffsetConfig();
         DeviceConfig fallback = new DeviceConfig(new JSONObject(
                 "{\"mm\":\"x\",\"offsets\":{\"rx\":1,\"tx\":2,\"txp\":3}}"), context);
         assertEquals(0L, fallback.timestamp);
@@ -231,7 +231,7 @@ public class UploadTest {
     @Test
     public void fibonacciBackoffSpacesRetriesAndSuccessResetsIt() {
         for (int i = 0; i < 4; i++) {
-            manager.setScanning(true);
+            manager.updateRequestBackoff(true);
         }
         // Step 4 waits fibonacci(4) = 3 minutes after the last try.
         long now = System.currentTimeMillis();
@@ -241,7 +241,7 @@ public class UploadTest {
         assertTrue(RequestBackoffKey.isRetryDue(context));
 
         RequestBackoffKey.LAST_TRY_REQUEST.preference.storeLong(context, now);
-        manager.setScanning(false);
+        manager.updateRequestBackoff(false);
         assertTrue(RequestBackoffKey.isRetryDue(context));
         assertEquals(0L, RequestBackoffKey.CURRENT_FIBONACCI.preference.getLong(context));
     }

@@ -64,7 +64,7 @@ public final class GroupLink {
      */
     public static void setProperties(Context context, int rxPocket, int txPocket, int txOffsetOutOfPocket, int rxOffsetOutOfPocket) {
         GrouplinkManager manager = GrouplinkManager.getInstance(context);
-        PowerOffsetConfig config = manager.getScanner();
+        PowerOffsetConfig config = manager.getPowerOffsetConfig();
 
         config.rxPocket = rxPocket;
         config.txPocket = txPocket;
@@ -114,12 +114,12 @@ public final class GroupLink {
     public static void restartMicrointeraction(Context context) {
         // The flag is written through the decoder's own context and under its lock, so the write
         // does not interleave with other code holding that lock.
-        ScanDecoder advertiser = GrouplinkManager.getInstance(context).getAdvertiser().advertiser;
-        Context context1 = advertiser.context;
-        synchronized (advertiser.lock) {
-            DecoderSettings.MICRO_INTERACTION_ON.setBoolean(context1, true);
+        ScanDecoder decoder = GrouplinkManager.getInstance(context).getScanResultHandler().decoder;
+        Context decoderContext = decoder.context;
+        synchronized (decoder.lock) {
+            DecoderSettings.MICRO_INTERACTION_ON.setBoolean(decoderContext, true);
         }
-        LeAdvertiser.startIfEnabled(context1);
+        LeAdvertiser.startIfEnabled(decoderContext);
     }
 
     /**
@@ -128,19 +128,19 @@ public final class GroupLink {
      * use CONTEXT for using the application context as it will last through the application life cycle.
      **/
     public static void stopMicrointeraction(Context context) {
-        ScanDecoder advertiser = GrouplinkManager.getInstance(context).getAdvertiser().advertiser;
-        Context context1 = advertiser.context;
+        ScanDecoder decoder = GrouplinkManager.getInstance(context).getScanResultHandler().decoder;
+        Context decoderContext = decoder.context;
         // Both branches take the same lock and do the same two steps; only the order of logging
         // and writing differs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            synchronized (advertiser.lock) {
-                DecoderSettings.MICRO_INTERACTION_ON.setBoolean(context1, false);
+            synchronized (decoder.lock) {
+                DecoderSettings.MICRO_INTERACTION_ON.setBoolean(decoderContext, false);
                 Logger.log(ScanDecoder.TAG, "PARANDO ADVERTISING E MICROINTERAÇÃO.");
             }
         } else {
-            synchronized (advertiser.lock) {
+            synchronized (decoder.lock) {
                 Logger.log(ScanDecoder.TAG, "PARANDO ADVERTISING E MICROINTERAÇÃO.");
-                DecoderSettings.MICRO_INTERACTION_ON.setBoolean(context1, false);
+                DecoderSettings.MICRO_INTERACTION_ON.setBoolean(decoderContext, false);
             }
         }
     }

@@ -7,19 +7,19 @@ import unnamed.GrouplinkManager;
 import unnamed.TrackingGateway;
 
 /**
- * The scanner below API 28: each dispatch runs the tracker's scan start as a job on the primary
+ * The scanner below API 28: each dispatch runs the BLE scanner's scan start as a job on the primary
  * executor.
  */
 public class JobDispatcherIBeaconScanner implements TrackingGateway {
 
     @Override
     public boolean canDispatch(Context context) {
-        return GrouplinkManager.getInstance(context).getTracker().canDispatch(context);
+        return GrouplinkManager.getInstance(context).getBleScanner().canDispatch(context);
     }
 
     @Override
     public void dispatch(Context context, String action) {
         ExecutorHub.primaryExecutor.execute(
-                () -> GrouplinkManager.getInstance(context).getTracker().dispatch(context, action));
+                () -> GrouplinkManager.getInstance(context).getBleScanner().dispatch(context, action));
     }
 }

@@ -12,7 +12,7 @@ import unnamed.TrackingGateway;
 /**
  * The scanner from API 28 (or in legacy mode): each dispatch runs a ScanBatchSender, which hands
  * the collected results on at most once a minute while the keep-alive worker runs and starts a
- * new ScanKeepAliveTask worker when none is alive; that worker dispatches the tracker.
+ * new ScanKeepAliveTask worker when none is alive; that worker dispatches the BLE scanner.
  */
 public class WorkManagerIBeaconScanner implements TrackingGateway {
 
@@ -29,7 +29,7 @@ public class WorkManagerIBeaconScanner implements TrackingGateway {
 
     @Override
     public boolean canDispatch(Context context) {
-        return GrouplinkManager.getInstance(context).getTracker().canDispatch(context);
+        return GrouplinkManager.getInstance(context).getBleScanner().canDispatch(context);
     }
 
     @Override
