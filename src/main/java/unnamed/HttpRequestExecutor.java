@@ -115,8 +115,8 @@ public class HttpRequestExecutor {
     }
 
     public void setHeaders(HttpURLConnection connection) {
-        String USER_AGENT = String.format(Locale.US, UserAgentStrings.USER_AGENT_FORMAT, System.currentTimeMillis() / 1000);
-        connection.setRequestProperty("User-Agent", USER_AGENT);
+        String userAgent = String.format(Locale.US, UserAgentStrings.USER_AGENT_FORMAT, System.currentTimeMillis() / 1000);
+        connection.setRequestProperty("User-Agent", userAgent);
         connection.setRequestProperty("App-Key", request.appKey);
         connection.setRequestProperty("X-TOTP", String.format(Locale.US, "%08d", TotpGenerator.generateCode(request.totpSecret)));
         connection.setRequestProperty("X-GL-VERSION", "3.0.19");

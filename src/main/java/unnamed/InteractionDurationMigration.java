@@ -13,8 +13,8 @@ public class InteractionDurationMigration extends DatabaseTask{
 
     public final Map results;
 
-    public InteractionDurationMigration(Map resultString){
-        this.results = resultString;
+    public InteractionDurationMigration(Map results){
+        this.results = results;
     }
 
     @Override

@@ -269,16 +269,16 @@ public final class LastKnownLocationProvider implements LocationProvider {
     /**
      * Request updates.
      *
-     * @param locationManager      the location manager
-     * @param locListener          the loc listener
-     * @param gpsProviderEnabled   the gps provider enabled
-     * @param passiveProviderLevel whether the network provider is enabled
+     * @param locationManager        the location manager
+     * @param locListener            the loc listener
+     * @param gpsProviderEnabled     the gps provider enabled
+     * @param networkProviderEnabled whether the network provider is enabled
      */
     @SuppressLint("MissingPermission")
     public final void requestUpdates(LocationManager locationManager,
                                 LocationListenerBase locListener,
                                 boolean gpsProviderEnabled,
-                                boolean passiveProviderLevel
+                                boolean networkProviderEnabled
     ) {
 
         // GPS updates have no time or distance minimum. Network updates come at most every 1000
@@ -287,7 +287,7 @@ public final class LastKnownLocationProvider implements LocationProvider {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locListener);
         }
 
-        if (passiveProviderLevel) {
+        if (networkProviderEnabled) {
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, locListener);
         }
     }

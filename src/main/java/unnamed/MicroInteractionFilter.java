@@ -59,7 +59,7 @@ public class MicroInteractionFilter extends BaseProtocol {
 
     @Override
     public List<BeaconSighting> filter(List<ScanResult2> beacons, int fallbackRssi) {
-        List<ScanResult2> descarteResults = new ArrayList<>();
+        List<ScanResult2> acceptedResults = new ArrayList<>();
 
 
         for (ScanResult2 result :
@@ -91,7 +91,7 @@ public class MicroInteractionFilter extends BaseProtocol {
                 for(byte b : payload) {
                     initialPayloadWithAddress = initialPayloadWithAddress.concat(String.format("%02X ", b));
                 }
-                descarteResults.add(result);
+                acceptedResults.add(result);
 
                 byte[] finalManufacturerSpecificData = record.getManufacturerData(0xF0DA);
                 result.device.getAddress();
@@ -117,12 +117,12 @@ public class MicroInteractionFilter extends BaseProtocol {
             }
         }
 
-        beacons.removeAll(descarteResults);
+        beacons.removeAll(acceptedResults);
 
         List<BeaconSighting> beaconSightings = new ArrayList<>();
 
         try {
-            beaconSightings = toBeaconSightings(descarteResults, fallbackRssi);
+            beaconSightings = toBeaconSightings(acceptedResults, fallbackRssi);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,7 +13,7 @@ public class NoOpTracker implements BeaconListener {
      * uploaded.
      */
     @Override
-    public void onFinish(RequestDatabase logTag) {
+    public void onFinish(RequestDatabase database) {
 
     }
 
@@ -23,7 +23,7 @@ public class NoOpTracker implements BeaconListener {
     }
 
     @Override
-    public void onSignals(List<BeaconSighting> ignore, ScanResultHandler smartRetail) {
+    public void onSignals(List<BeaconSighting> sightings, ScanResultHandler handler) {
 
     }
 

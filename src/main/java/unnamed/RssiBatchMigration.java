@@ -16,37 +16,35 @@ import org.json.JSONObject;
  */
 public class RssiBatchMigration extends DatabaseTask{
 
-    public final RequestDatabase logStore;
+    public final RequestDatabase requestDatabase;
 
-    public final List batches;
+    public final List sightings;
 
-    public final Context appContext;
+    public final Context context;
 
     public final Map results;
 
-    public RssiBatchMigration(RequestDatabase storageUtils, List beaconArrayList, Context theContext, Map rssiInfo){
-        this.logStore = storageUtils;
-        this.batches = beaconArrayList;
-        this.appContext = theContext;
-        this.results =rssiInfo;
+    public RssiBatchMigration(RequestDatabase requestDatabase, List sightings, Context context, Map results){
+        this.requestDatabase = requestDatabase;
+        this.sightings = sightings;
+        this.context = context;
+        this.results =results;
     }
 
     @Override
     public void work(SQLiteDatabase db) {
         // Clear old RSSI records
         String deleteQuery = "delete from micro_interaction_RSSI where timestampOsNanos < "
-                + Logger.toNanos(logStore.helper.context) + " - 13000000000";
-        logStore.execute(new RawSqlTask(logStore, deleteQuery));
+                + Logger.toNanos(requestDatabase.helper.context) + " - 13000000000";
+        requestDatabase.execute(new RawSqlTask(requestDatabase, deleteQuery));
 
         // insert data beacon sightings in statement
-        final List beaconArrayList = batches;
-        Context theContext = appContext;
-        RequestDatabase storageUtils = GrouplinkManager.getInstance(theContext).getStorage();
-        for (BeaconSighting beaconSighting : (List<BeaconSighting>) beaconArrayList) {
+        RequestDatabase storageUtils = GrouplinkManager.getInstance(context).getStorage();
+        for (BeaconSighting beaconSighting : (List<BeaconSighting>) sightings) {
             RequestModels.JsonRecord record = null;
             try {
                 JSONObject json = new JSONObject();
-                SightingSerializer.write(theContext, json, beaconSighting);
+                SightingSerializer.write(context, json, beaconSighting);
                 record = new RequestModels.JsonRecord(json);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -57,7 +55,7 @@ public class RssiBatchMigration extends DatabaseTask{
         // Get rssi inter data
         ArrayMap rssiMap = new ArrayMap<>();
         ArrayList rssiList = new ArrayList<>();
-        logStore.execute(new RssiSummaryTask(logStore, rssiList, rssiMap));
+        requestDatabase.execute(new RssiSummaryTask(requestDatabase, rssiList, rssiMap));
         // results receives whatever RssiSummaryTask put into rssiMap. rssiList is not read
         // afterwards.
         results.putAll(rssiMap);

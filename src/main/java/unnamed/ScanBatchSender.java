@@ -69,26 +69,26 @@ public class ScanBatchSender implements Runnable{
                     ArrayList<ScanResult> beaconArrayList = new ArrayList<>(scanResults.values());
                     // The hex string grows across all results and is only logged. For example,
                     // bytes 0x0A and 0xFF append "0AFF".
-                    String deviceRawBytesAdv1 = "";  // função para gerar bytes da lista de scanres
+                    String rawBytesHex = "";  // função para gerar bytes da lista de scanres
                     Logger.debug(ScanResultHandler.TAG, "OnScanResult pelo Callback nativo do Android!");
                     for (ScanResult result : beaconArrayList) {
 
                             // Prefers the manufacturer data under ID 0xF0DA and falls back to the
                             // whole scan record.
                             if (result.getScanRecord().getManufacturerSpecificData(0xF0DA) != null) {
-                                byte[] byteBeagle = result.getScanRecord().getManufacturerSpecificData(0xF0DA);
+                                byte[] advertisedBytes = result.getScanRecord().getManufacturerSpecificData(0xF0DA);
 
-                                for (byte b : byteBeagle) {
-                                    deviceRawBytesAdv1 += String.format("%02X", b);
+                                for (byte b : advertisedBytes) {
+                                    rawBytesHex += String.format("%02X", b);
                                 }
-                                Logger.debug(ScanResultHandler.TAG, "bytes do SCAN NATIVO FODA: " + deviceRawBytesAdv1);
+                                Logger.debug(ScanResultHandler.TAG, "bytes do SCAN NATIVO FODA: " + rawBytesHex);
                             }else {
-                                byte[] byteBeagle = result.getScanRecord().getBytes();
+                                byte[] advertisedBytes = result.getScanRecord().getBytes();
 
-                                for (byte b : byteBeagle) {
-                                    deviceRawBytesAdv1 += String.format("%02X", b);
+                                for (byte b : advertisedBytes) {
+                                    rawBytesHex += String.format("%02X", b);
                                 }
-                                Logger.debug(ScanResultHandler.TAG, "bytes do SCAN NATIVO não f0da: " + deviceRawBytesAdv1);
+                                Logger.debug(ScanResultHandler.TAG, "bytes do SCAN NATIVO não f0da: " + rawBytesHex);
                             }
                         }
 

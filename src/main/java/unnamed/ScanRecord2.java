@@ -110,7 +110,7 @@ public final class ScanRecord2 {
                 }
                 --dataLength;
                 int fieldType = scanRecord[currentPos++] & 255;
-                byte[] manufacturerData2;
+                byte[] fieldData;
                 switch (fieldType) {
                     case 1:
                         advertiseFlag = scanRecord[currentPos] & 255;
@@ -148,37 +148,37 @@ public final class ScanRecord2 {
                     case 22:
                     case 32:
                     case 33:
-                        byte[] e;
+                        byte[] serviceDataUuidBytes;
                         if (fieldType == 32) {
-                            e = copyBytes(scanRecord, currentPos, 4);
+                            serviceDataUuidBytes = copyBytes(scanRecord, currentPos, 4);
                         } else if (fieldType == 33) {
-                            e = copyBytes(scanRecord, currentPos, 16);
+                            serviceDataUuidBytes = copyBytes(scanRecord, currentPos, 16);
                         } else {
-                            e = copyBytes(scanRecord, currentPos, 2);
+                            serviceDataUuidBytes = copyBytes(scanRecord, currentPos, 2);
                         }
 
-                        ParcelUuid serviceDataUuid = UuidParser.parse(e);
-                        manufacturerData2 = copyBytes(scanRecord, currentPos + e.length, dataLength - e.length);
+                        ParcelUuid serviceDataUuid = UuidParser.parse(serviceDataUuidBytes);
+                        fieldData = copyBytes(scanRecord, currentPos + serviceDataUuidBytes.length, dataLength - serviceDataUuidBytes.length);
                         if (serviceData == null) {
                             serviceData = new HashMap();
                         }
 
-                        ((Map) serviceData).put(serviceDataUuid, manufacturerData2);
+                        ((Map) serviceData).put(serviceDataUuid, fieldData);
                         break;
                     case 255:
                         int manufacturerId = (scanRecord[currentPos + 1] & 255) << 8 | scanRecord[currentPos] & 255;
-                        manufacturerData2 = copyBytes(scanRecord, currentPos + 2, dataLength - 2);
+                        fieldData = copyBytes(scanRecord, currentPos + 2, dataLength - 2);
                         if (manufacturerData == null) {
                             manufacturerData = new SparseArray();
                         }
 
-                        manufacturerData.put(manufacturerId, manufacturerData2);
+                        manufacturerData.put(manufacturerId, fieldData);
                 }
 
                 currentPos += dataLength;
             }
 
-        } catch (Exception var16) {
+        } catch (Exception e) {
             Log.e("ScanRecord", "unable to parse scan record: " + Arrays.toString(scanRecord));
             return new ScanRecord2(null, null, null, -1, -2147483648 , null, scanRecord);
         }

@@ -44,9 +44,9 @@ public class TrackingDispatcher implements BeaconListener {
      * The preference store must be a RequestUploader or the cast throws.
      */
     public static void sendTimestamp(Context context) {
-        HttpClient preferenceStore = GrouplinkManager.getInstance(context).getHttpClient();
+        HttpClient httpClient = GrouplinkManager.getInstance(context).getHttpClient();
         String time = Long.toString(System.currentTimeMillis());
-        ((RequestUploader) preferenceStore).sendSignals(time, "requests");
+        ((RequestUploader) httpClient).sendSignals(time, "requests");
     }
 
     /**
@@ -54,7 +54,7 @@ public class TrackingDispatcher implements BeaconListener {
      * registered and registers them. With duplicate ids in one batch the last sighting wins. An
      * empty batch still prunes and returns an empty list.
      */
-    public final List<BeaconSighting> collectNewSignals(List<BeaconSighting> requests, Context context) {
+    public final List<BeaconSighting> collectNewSignals(List<BeaconSighting> sightings, Context context) {
         Map<Long, BeaconSighting> transitions = new ArrayMap<>();
         Map<Long, BeaconSighting> rawSignals = SignalRegistry.signals;
         Set<Long> ids = rawSignals.keySet();
@@ -92,7 +92,7 @@ public class TrackingDispatcher implements BeaconListener {
         }
 
         // Fill 'transitions' with the signals received in the last scan, keyed by id
-        for (BeaconSighting signal : requests) {
+        for (BeaconSighting signal : sightings) {
             transitions.put(signal.signalKey.id, signal);
         }
 
@@ -157,7 +157,7 @@ public class TrackingDispatcher implements BeaconListener {
     }
 
     @Override
-    public void onFinish(RequestDatabase logTag) {
+    public void onFinish(RequestDatabase database) {
 
     }
 
@@ -167,19 +167,19 @@ public class TrackingDispatcher implements BeaconListener {
      * timestamp and id. Any failure is printed and no row is written.
      */
     @Override
-    public void onInsert(RequestDatabase logTag, SignalEvent simple, Context context,
+    public void onInsert(RequestDatabase database, SignalEvent event, Context context,
                          Boolean signals) {
         try {
-            Logger.log("TRILHA_TRACKING", "INSERINDO NA BASE" + simple.sighting.toString());
+            Logger.log("TRILHA_TRACKING", "INSERINDO NA BASE" + event.sighting.toString());
             JSONObject jsonObject = new JSONObject();
-            BeaconSighting sighting = simple.sighting;
-            Location location = simple.location;
+            BeaconSighting sighting = event.sighting;
+            Location location = event.location;
             SightingSerializer.write(context, jsonObject, sighting);
             if (location != null) {
                 jsonObject.put("loc", BeaconJsonBuilder.toLocationJson(location));
             }
-            logTag.insertRequest(jsonObject.toString(), simple.getTimestamp().longValue(),
-                    "requests", simple.getId());
+            database.insertRequest(jsonObject.toString(), event.getTimestamp().longValue(),
+                    "requests", event.getId());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,10 +190,10 @@ public class TrackingDispatcher implements BeaconListener {
      * check counts it.
      */
     private void storeAndSend(Context context, final HttpClient httpClient,
-                              List<SignalEvent> requestStatuses) {
-        for (SignalEvent requestStatus : requestStatuses) {
-            SignalRegistry.sentSignals.put(requestStatus.getId(), requestStatus);
-            onInsert(GrouplinkManager.getInstance(context).getStorage(), requestStatus,
+                              List<SignalEvent> events) {
+        for (SignalEvent event : events) {
+            SignalRegistry.sentSignals.put(event.getId(), event);
+            onInsert(GrouplinkManager.getInstance(context).getStorage(), event,
                     context, null);
         }
 
@@ -234,29 +234,29 @@ public class TrackingDispatcher implements BeaconListener {
      * called directly otherwise.
      */
     @Override
-    public void onSignals(List<BeaconSighting> ignore, ScanResultHandler smartRetail) {
-        final Handler handler = new Handler(smartRetail.context.getMainLooper());
+    public void onSignals(List<BeaconSighting> sightings, ScanResultHandler scanResultHandler) {
+        final Handler handler = new Handler(scanResultHandler.context.getMainLooper());
 
-        for (BeaconSighting request : ignore) {
-            Logger.log("TRILHA_TRACKING", request.toString());
+        for (BeaconSighting sighting : sightings) {
+            Logger.log("TRILHA_TRACKING", sighting.toString());
         }
         // Collection and callback creation happen under the shared lock, but the post to the main
         // thread can run after the lock is released.
         synchronized (lock) {
-            List<BeaconSighting> newSignals = collectNewSignals(ignore, smartRetail.context);
+            List<BeaconSighting> newSignals = collectNewSignals(sightings, scanResultHandler.context);
             SignalDetectedListener signalListener =
-                    GrouplinkManager.getInstance(smartRetail.context).signalListener;
+                    GrouplinkManager.getInstance(scanResultHandler.context).signalListener;
             for (BeaconSighting signal : newSignals) {
                 if (signalListener != null) signalListener.onSignalDetected(signal.signalKey.id);
             }
             LocationAwareScanner.SignalsCallback resultCallback =
-                    createCallback(smartRetail.context);
+                    createCallback(scanResultHandler.context);
 
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 handler.post(() ->
-                        smartRetail.scanner.addSignals(newSignals, resultCallback));
+                        scanResultHandler.scanner.addSignals(newSignals, resultCallback));
             } else {
-                smartRetail.scanner.addSignals(newSignals, resultCallback);
+                scanResultHandler.scanner.addSignals(newSignals, resultCallback);
             }
         }
     }
@@ -267,6 +267,6 @@ public class TrackingDispatcher implements BeaconListener {
      */
     public final LocationAwareScanner.SignalsCallback createCallback(Context c) {
         final HttpClient httpClient = GrouplinkManager.getInstance(c).getScanResultHandler().httpClient;
-        return (requestStatuses) -> storeAndSend(c, httpClient, requestStatuses);
+        return (events) -> storeAndSend(c, httpClient, events);
     }
 }

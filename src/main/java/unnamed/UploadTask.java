@@ -18,14 +18,14 @@ public class UploadTask implements Runnable {
 
     public UploadTask(
             UploaderWorker worker,
-            String upLoadUrl,
+            String uploadUrl,
             String authToken,
             String batchId,
             String deviceKey,
             ResultCallback listener
     ) {
         this.worker = worker;
-        this.uploadUrl = upLoadUrl;
+        this.uploadUrl = uploadUrl;
         this.authToken = authToken;
         this.batchId = batchId;
         this.deviceKey = deviceKey;

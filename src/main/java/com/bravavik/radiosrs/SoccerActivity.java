@@ -137,22 +137,22 @@ public class SoccerActivity extends AppCompatActivity {
         moPubView1 = (MoPubView) findViewById(R.id.adview1);
 
         //Tab 1
-        TabHost.TabSpec spec = host.newTabSpec("LIVE");
-        spec.setContent(R.id.tab1);
-        spec.setIndicator("AO VIVO");
-        host.addTab(spec);
+        TabHost.TabSpec liveSpec = host.newTabSpec("LIVE");
+        liveSpec.setContent(R.id.tab1);
+        liveSpec.setIndicator("AO VIVO");
+        host.addTab(liveSpec);
 
         //Tab 2
-        TabHost.TabSpec spec3 = host.newTabSpec("TABLE");
-        spec3.setContent(R.id.tab2);
-        spec3.setIndicator("TABELA");
-        host.addTab(spec3);
+        TabHost.TabSpec tableSpec = host.newTabSpec("TABLE");
+        tableSpec.setContent(R.id.tab2);
+        tableSpec.setIndicator("TABELA");
+        host.addTab(tableSpec);
 
         //Tab 3
-        TabHost.TabSpec spec6 = host.newTabSpec("GAMES");
-        spec6.setContent(R.id.tab3);
-        spec6.setIndicator("JOGOS");
-        host.addTab(spec6);
+        TabHost.TabSpec gamesSpec = host.newTabSpec("GAMES");
+        gamesSpec.setContent(R.id.tab3);
+        gamesSpec.setIndicator("JOGOS");
+        host.addTab(gamesSpec);
 
         host.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             public void onTabChanged(String tabId) {
@@ -585,11 +585,11 @@ public class SoccerActivity extends AppCompatActivity {
                         .addHeader("x-rapidapi-key", "YOUR_RAPIDAPI_KEY")
                         .build();
 
-                String str_live = Utils.fetch(client.newCall(request));
+                String str_games = Utils.fetch(client.newCall(request));
 
                 listGames = new ArrayList<>();
 
-                final JSONObject json = new JSONObject(str_live);
+                final JSONObject json = new JSONObject(str_games);
 
                 JSONObject j_api = json.getJSONObject("api");
                 JSONArray j_fixtures = j_api.getJSONArray("fixtures");
@@ -816,11 +816,11 @@ public class SoccerActivity extends AppCompatActivity {
                         .addHeader("x-rapidapi-key", "YOUR_RAPIDAPI_KEY")
                         .build();
 
-                String str_live = Utils.fetch(client.newCall(request));
+                String str_table = Utils.fetch(client.newCall(request));
 
                 listTable = new ArrayList<>();
 
-                final JSONObject json = new JSONObject(str_live);
+                final JSONObject json = new JSONObject(str_table);
 
                 JSONObject j_api = json.getJSONObject("api");
                 JSONArray j_standing = j_api.getJSONArray("standings");

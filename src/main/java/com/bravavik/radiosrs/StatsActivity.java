@@ -91,84 +91,83 @@ public class StatsActivity extends Activity {
                 JSONObject api = jsobj.getJSONObject("api");
                 JSONObject statistics = api.getJSONObject("statistics");
 
-                // Every array holds one statistic as [0] = home and [1] = away, despite the "home"
-                // prefix on each name.
-                String[] homeAtp = new String[2];
-                String[] homeTrg = new String[2];
-                String[] homeFlt = new String[2];
-                String[] homeCrn = new String[2];
-                String[] homeOfs = new String[2];
-                String[] homePos = new String[2];
-                String[] homeYel = new String[2];
-                String[] homeRed = new String[2];
-                String[] homeSav = new String[2];
-                String[] homePass = new String[2];
+                // Every array holds one statistic as [0] = home and [1] = away.
+                String[] atpHomeAway = new String[2];
+                String[] trgHomeAway = new String[2];
+                String[] fltHomeAway = new String[2];
+                String[] crnHomeAway = new String[2];
+                String[] ofsHomeAway = new String[2];
+                String[] posHomeAway = new String[2];
+                String[] yelHomeAway = new String[2];
+                String[] redHomeAway = new String[2];
+                String[] savHomeAway = new String[2];
+                String[] passHomeAway = new String[2];
 
                 // Label keys must match the response text exactly, including case, spaces and the
                 // "%" sign.
                 JSONObject trg = (statistics.getJSONObject("Shots on Goal"));
                 // getString turns numbers into text (12 becomes "12") and JSON null into the
                 // string "null". The display step below shows "0" for "null".
-                homeTrg[0] = trg.getString("home");
-                homeTrg[1] = trg.getString("away");
+                trgHomeAway[0] = trg.getString("home");
+                trgHomeAway[1] = trg.getString("away");
 
                 JSONObject atp = statistics.getJSONObject("Total Shots");
-                homeAtp[0] = atp.getString("home");
-                homeAtp[1] = atp.getString("away");
+                atpHomeAway[0] = atp.getString("home");
+                atpHomeAway[1] = atp.getString("away");
 
                 JSONObject flt = statistics.getJSONObject("Fouls");
-                homeFlt[0] = flt.getString("home");
-                homeFlt[1] = flt.getString("away");
+                fltHomeAway[0] = flt.getString("home");
+                fltHomeAway[1] = flt.getString("away");
 
                 JSONObject crn = statistics.getJSONObject("Corner Kicks");
-                homeCrn[0] = crn.getString("home");
-                homeCrn[1] = crn.getString("away");
+                crnHomeAway[0] = crn.getString("home");
+                crnHomeAway[1] = crn.getString("away");
 
                 JSONObject ofs = statistics.getJSONObject("Offsides");
-                homeOfs[0] = ofs.getString("home");
-                homeOfs[1] = ofs.getString("away");
+                ofsHomeAway[0] = ofs.getString("home");
+                ofsHomeAway[1] = ofs.getString("away");
 
                 JSONObject pos = statistics.getJSONObject("Ball Possession");
-                homePos[0] = pos.getString("home");
-                homePos[1] = pos.getString("away");
+                posHomeAway[0] = pos.getString("home");
+                posHomeAway[1] = pos.getString("away");
 
                 JSONObject yel = statistics.getJSONObject("Yellow Cards");
-                homeYel[0] = yel.getString("home");
-                homeYel[1] = yel.getString("away");
+                yelHomeAway[0] = yel.getString("home");
+                yelHomeAway[1] = yel.getString("away");
 
                 JSONObject red = statistics.getJSONObject("Red Cards");
-                homeRed[0] = red.getString("home");
-                homeRed[1] = red.getString("away");
+                redHomeAway[0] = red.getString("home");
+                redHomeAway[1] = red.getString("away");
 
                 JSONObject goleiro = statistics.getJSONObject("Goalkeeper Saves");
-                homeSav[0] = goleiro.getString("home");
-                homeSav[1] = goleiro.getString("away");
+                savHomeAway[0] = goleiro.getString("home");
+                savHomeAway[1] = goleiro.getString("away");
 
                 JSONObject passes = statistics.getJSONObject("Passes %");
-                homePass[0] = passes.getString("home");
-                homePass[1] = passes.getString("away");
+                passHomeAway[0] = passes.getString("home");
+                passHomeAway[1] = passes.getString("away");
 
-                ((TextView)findViewById(R.id.homeAtp)).setText(homeAtp[0].equals("null") ? "0" : homeAtp[0]);
-                ((TextView)findViewById(R.id.homeTrg)).setText(homeTrg[0].equals("null") ? "0" : homeTrg[0]);
-                ((TextView)findViewById(R.id.homeFoul)).setText(homeFlt[0].equals("null") ? "0" : homeFlt[0]);
-                ((TextView)findViewById(R.id.homeCrn)).setText(homeCrn[0].equals("null") ? "0" : homeCrn[0]);
-                ((TextView)findViewById(R.id.homeOfs)).setText(homeOfs[0].equals("null") ? "0" : homeOfs[0]);
-                ((TextView)findViewById(R.id.homePos)).setText(homePos[0].equals("null") ? "0" : homePos[0]);
-                ((TextView)findViewById(R.id.homeYel)).setText(homeYel[0].equals("null") ? "0" : homeYel[0]);
-                ((TextView)findViewById(R.id.homeRed)).setText(homeRed[0].equals("null") ? "0" : homeRed[0]);
-                ((TextView)findViewById(R.id.homeSave)).setText(homeSav[0].equals("null") ? "0" : homeSav[0]);
-                ((TextView)findViewById(R.id.homePasses)).setText(homePass[0].equals("null") ? "0" : homePass[0]);
+                ((TextView)findViewById(R.id.homeAtp)).setText(atpHomeAway[0].equals("null") ? "0" : atpHomeAway[0]);
+                ((TextView)findViewById(R.id.homeTrg)).setText(trgHomeAway[0].equals("null") ? "0" : trgHomeAway[0]);
+                ((TextView)findViewById(R.id.homeFoul)).setText(fltHomeAway[0].equals("null") ? "0" : fltHomeAway[0]);
+                ((TextView)findViewById(R.id.homeCrn)).setText(crnHomeAway[0].equals("null") ? "0" : crnHomeAway[0]);
+                ((TextView)findViewById(R.id.homeOfs)).setText(ofsHomeAway[0].equals("null") ? "0" : ofsHomeAway[0]);
+                ((TextView)findViewById(R.id.homePos)).setText(posHomeAway[0].equals("null") ? "0" : posHomeAway[0]);
+                ((TextView)findViewById(R.id.homeYel)).setText(yelHomeAway[0].equals("null") ? "0" : yelHomeAway[0]);
+                ((TextView)findViewById(R.id.homeRed)).setText(redHomeAway[0].equals("null") ? "0" : redHomeAway[0]);
+                ((TextView)findViewById(R.id.homeSave)).setText(savHomeAway[0].equals("null") ? "0" : savHomeAway[0]);
+                ((TextView)findViewById(R.id.homePasses)).setText(passHomeAway[0].equals("null") ? "0" : passHomeAway[0]);
 
-                ((TextView)findViewById(R.id.awayAtp)).setText(homeAtp[1].equals("null") ? "0" : homeAtp[1]);
-                ((TextView)findViewById(R.id.awayTrg)).setText(homeTrg[1].equals("null") ? "0" : homeTrg[1]);
-                ((TextView)findViewById(R.id.awayFoul)).setText(homeFlt[1].equals("null") ? "0" : homeFlt[1]);
-                ((TextView)findViewById(R.id.awayCrn)).setText(homeCrn[1].equals("null") ? "0" : homeCrn[1]);
-                ((TextView)findViewById(R.id.awayOfs)).setText(homeOfs[1].equals("null") ? "0" : homeOfs[1]);
-                ((TextView)findViewById(R.id.awayPos)).setText(homePos[1].equals("null") ? "0" : homePos[1]);
-                ((TextView)findViewById(R.id.awayYel)).setText(homeYel[1].equals("null") ? "0" : homeYel[1]);
-                ((TextView)findViewById(R.id.awayRed)).setText(homeRed[1].equals("null") ? "0" : homeRed[1]);
-                ((TextView)findViewById(R.id.awaySave)).setText(homeSav[1].equals("null") ? "0" : homeSav[1]);
-                ((TextView)findViewById(R.id.awayPasses)).setText(homePass[1].equals("null") ? "0" : homePass[1]);
+                ((TextView)findViewById(R.id.awayAtp)).setText(atpHomeAway[1].equals("null") ? "0" : atpHomeAway[1]);
+                ((TextView)findViewById(R.id.awayTrg)).setText(trgHomeAway[1].equals("null") ? "0" : trgHomeAway[1]);
+                ((TextView)findViewById(R.id.awayFoul)).setText(fltHomeAway[1].equals("null") ? "0" : fltHomeAway[1]);
+                ((TextView)findViewById(R.id.awayCrn)).setText(crnHomeAway[1].equals("null") ? "0" : crnHomeAway[1]);
+                ((TextView)findViewById(R.id.awayOfs)).setText(ofsHomeAway[1].equals("null") ? "0" : ofsHomeAway[1]);
+                ((TextView)findViewById(R.id.awayPos)).setText(posHomeAway[1].equals("null") ? "0" : posHomeAway[1]);
+                ((TextView)findViewById(R.id.awayYel)).setText(yelHomeAway[1].equals("null") ? "0" : yelHomeAway[1]);
+                ((TextView)findViewById(R.id.awayRed)).setText(redHomeAway[1].equals("null") ? "0" : redHomeAway[1]);
+                ((TextView)findViewById(R.id.awaySave)).setText(savHomeAway[1].equals("null") ? "0" : savHomeAway[1]);
+                ((TextView)findViewById(R.id.awayPasses)).setText(passHomeAway[1].equals("null") ? "0" : passHomeAway[1]);
             } else {
                 MessageBox("Sem conexão com a internet!");
             }
