@@ -66,7 +66,6 @@ public class AdvertisingUpdater implements Runnable {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                String restartex = "Exception on restart adv -" + e;
                 owner.stopAdvertising();
                 break;
             }

@@ -146,7 +146,7 @@ public class BleReceiverManager {
         Context context = manager.context;
         IntentFilter stateFilter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 23) {
+        if (sdk >= Build.VERSION_CODES.M) {
             stateFilter.addAction("android.location.PROVIDERS_CHANGED");
         }
         stateFilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
@@ -158,7 +158,7 @@ public class BleReceiverManager {
         stateFilter.addAction("android.intent.action.DATE_CHANGED");
         stateFilter.addAction("android.intent.action.TIME_TICK");
         stateFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-        if (sdk >= 23) {
+        if (sdk >= Build.VERSION_CODES.M) {
             stateFilter.addAction("android.os.action.DEVICE_IDLE_MODE_CHANGED");
             stateFilter.addAction("android.os.action.POWER_SAVE_MODE_CHANGED");
         }

@@ -22,7 +22,7 @@ public class BleScanController  extends AbstractBleScanner{
     public static PendingIntent createScanIntent(Context context, int requestCode) {
 
         Intent scanIntent = new Intent(context, IBeaconReceiver.class);
-        scanIntent.setAction(Build.VERSION.SDK_INT >= 28 ? "com.grouplink.ble2.ACTION_FOUND2"
+        scanIntent.setAction(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? "com.grouplink.ble2.ACTION_FOUND2"
                 : "com.grouplink.ble.ACTION_FOUND");
         return PendingIntent.getBroadcast(context, requestCode, scanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -38,7 +38,7 @@ public class BleScanController  extends AbstractBleScanner{
 
                 boolean isTimeToSwitchScanModePack = false;
 
-                int retryAllMatchCount = Integer.parseInt(ScanPrefKeys.SCAN_RETRY_ALL_MATCHES.getPrefs(context).getString("scan_retry_all_matches", "0"));
+                int retryAllMatchCount = Integer.parseInt(ScanPrefKeys.SCAN_RETRY_ALL_MATCHES.getPrefs(context).getString(ScanPrefKeys.SCAN_RETRY_ALL_MATCHES.key, "0"));
                 if (retryAllMatchCount >= 9) {
                     isTimeToSwitchScanModePack = true;
                 }
@@ -61,7 +61,7 @@ public class BleScanController  extends AbstractBleScanner{
 
     private void restartScanIfNeeded(ScanSettings scanSettings, Context context, BluetoothLeScanner scanner, List scanFilters, String scanId, Handler handler) {
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 boolean shouldStopScan = DeviceScannerFactory.selectSettingsProvider().isSupported(scanSettings);
 
                 if (shouldStopScan) {

@@ -17,7 +17,7 @@ public class DeviceConfig {
 
         try {
             // get data by response json field
-            String _advid = data.getString("advid");
+            data.getString("advid");
         }catch (JSONException e){
             e.printStackTrace();
         }

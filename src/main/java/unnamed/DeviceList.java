@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.math.BigInteger;
 import java.util.ArrayList;
 
 /**
@@ -26,8 +25,6 @@ public class DeviceList extends ArrayList<DeviceEntry> {
      * cleared.
      */
     public final void addUuidDevice() {
-        String uuidS = ServiceUuids.SERVICE_UUID.toString();
-        byte[] uuidInBytes = new BigInteger(uuidS.replaceAll("-", ""), 16).toByteArray();
         byte[] uuidFilter = new byte[20];
         uuidFilter[0] = 0;
         uuidFilter[1] = 0;
@@ -49,20 +46,9 @@ public class DeviceList extends ArrayList<DeviceEntry> {
      */
     public final void addCustomDevice() {
         byte[] filterForCustomDevice = new byte[17];
-        for (byte f : filterForCustomDevice) {
-            byte g = f;
-        }
         filterForCustomDevice[0] = 1;
 
         byte[] filterMask = new byte[17];
-
-        for(int i = 0; i< filterForCustomDevice.length; i++){
-            if(filterForCustomDevice[i] != 0){
-                filterMask[i] = 0;
-            }else{
-                filterMask[i] = 0;
-            }
-        }
 
         this.add(
                 new DeviceEntry(null, null, null, null, null, null,

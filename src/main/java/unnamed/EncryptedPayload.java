@@ -20,8 +20,6 @@ public final class EncryptedPayload {
         this.useCaseSubtype =useCaseSubtype;
         this.timestamp = timestamp;
         this.userId = userId;
-        this.crc = this.crc;
-        this.reserved = this.reserved;
         this.status = status;
         this.extra = extra;
         this.timestampMillis= timestampMillis;
@@ -49,10 +47,9 @@ public final class EncryptedPayload {
         Logger.log(TAG + " CRC", crc);
         Logger.log(TAG + " clear", cleanData);
 
-        byte[] key = crc;
         Rc4Cipher rc4Cipher = new Rc4Cipher();
 
-        byte[] cipherBytes = rc4Cipher.crypt(cleanData, key);
+        byte[] cipherBytes = rc4Cipher.crypt(cleanData, crc);
 
         Logger.log(TAG + " cipher", cipherBytes);
 

@@ -63,7 +63,7 @@ public class HttpRequestExecutor {
 
         connection.setRequestMethod(request.method.toString());
 
-        if (request.method.toString() == HttpMethod.POST.name()) {
+        if (request.method == HttpMethod.POST) {
             connection.setDoOutput(true);
             if (request.contentType != null) {
                 connection.setRequestProperty("Content-Type", request.contentType);

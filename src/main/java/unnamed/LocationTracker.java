@@ -2,8 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-
 /**
  * config must be a BleConfig or both casts throw. TAG is ScanResultHandler's simple name, so
  * logs appear under that class.
@@ -18,7 +16,6 @@ public class LocationTracker {
     public final LocationAwareScanner scanner;
 
     public LocationTracker(ConfigSource config, Context context) {
-        new ArrayList<>();
         statusSender = ((BleConfig) config).getStatusSender();
         scanner =
                 new LocationAwareScanner(((BleConfig) config).getScanOptions()

@@ -16,11 +16,7 @@ public class LongPreference {
 
     public void storeLong(Context context, long value) {
         SharedPreferences.Editor editor = getPrefs(context).edit();
-        String stringValue = Long.toString(value);
-        if (stringValue == null) {
-            stringValue = null;
-        }
-        editor.putString(prefsKey, stringValue).apply();
+        editor.putString(prefsKey, Long.toString(value)).apply();
     }
 
     /**

@@ -22,8 +22,7 @@ public class MicroInteractionFilter extends BaseProtocol {
     public String parseProtocol(byte[] manufacturerSpecificData) {
         String protocol = "";
 
-        byte[] byteReceived = new byte[]{manufacturerSpecificData[1]};
-        String hexReceived = String.format("%02X", byteReceived[0]);
+        String hexReceived = String.format("%02X", manufacturerSpecificData[1]);
 
         if (hexReceived.equalsIgnoreCase("4f")) {
             protocol = "micro_interaction";
@@ -43,8 +42,6 @@ public class MicroInteractionFilter extends BaseProtocol {
 
         byte[] manufacturerSpecificData = record.getManufacturerData(0xF0DA);
 
-        result.device.getAddress();
-
         final byte[] payload = ManufacturerDataParser.extractPayload(manufacturerSpecificData);
 
 
@@ -58,13 +55,13 @@ public class MicroInteractionFilter extends BaseProtocol {
     }
 
     @Override
-    public List<BeaconSighting> filter(List<ScanResult2> beacons, int fallbackRssi) {
+    public List<BeaconSighting> filter(List<ScanResult2> beacons, int rssiOffset) {
         List<ScanResult2> acceptedResults = new ArrayList<>();
 
 
         for (ScanResult2 result :
                 beacons) {
-            int rssi = fallbackRssi + result.rssi;
+            int rssi = rssiOffset + result.rssi;
 
             ScanRecord2 record = result.scanRecord;
 
@@ -72,33 +69,23 @@ public class MicroInteractionFilter extends BaseProtocol {
                 continue;
             }
             byte[] manufacturerSpecificData = record.getManufacturerData(0xF0DA);
-            result.device.getAddress();
             final byte[] payload = ManufacturerDataParser.extractPayload(manufacturerSpecificData);
-
-            byte[] fallbackManufacturerSpecificData = record.getManufacturerData(0xF0DA);
-            result.device.getAddress();
-            final byte[] fallbackPayload = ManufacturerDataParser.extractPayload(fallbackManufacturerSpecificData);
 
 
             String initialPayloadWithAddress = "";
             String payloadWithAddress = "";
 
-            byte tx = Objects.requireNonNull(fallbackPayload)[10];
+            byte tx = Objects.requireNonNull(payload)[10];
             Logger.log("OLHA_PEDRO", "\n TX_POWER: " + tx);
 
             if (rssi >= tx) {
-                assert payload != null;
                 for(byte b : payload) {
                     initialPayloadWithAddress = initialPayloadWithAddress.concat(String.format("%02X ", b));
                 }
                 acceptedResults.add(result);
 
-                byte[] finalManufacturerSpecificData = record.getManufacturerData(0xF0DA);
-                result.device.getAddress();
-                final byte[] finalPayload = ManufacturerDataParser.extractPayload(finalManufacturerSpecificData);
-
-                if (finalPayload != null) {
-                    for(byte b : finalPayload) {
+                if (payload != null) {
+                    for(byte b : payload) {
                         payloadWithAddress = payloadWithAddress.concat(String.format(" %02X", b));
                     }
                     Logger.log("OLHA_PEDRO_TX", payloadWithAddress);
@@ -122,7 +109,7 @@ public class MicroInteractionFilter extends BaseProtocol {
         List<BeaconSighting> beaconSightings = new ArrayList<>();
 
         try {
-            beaconSightings = toBeaconSightings(acceptedResults, fallbackRssi);
+            beaconSightings = toBeaconSightings(acceptedResults, rssiOffset);
         } catch (Exception e) {
             e.printStackTrace();
         }

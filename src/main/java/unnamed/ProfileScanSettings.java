@@ -3,6 +3,7 @@ package unnamed;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -14,7 +15,7 @@ import com.andriod.lib.bluetoothadapter.IllegalScanConditionsException;
 public class ProfileScanSettings extends ScanSettingsProvider {
     public BleScanSettings createBackgroundSettings() {
         BleScanSettings.Builder builder = new BleScanSettings.Builder()
-                .setScanMode(2).setScanPeriod(6000L)
+                .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).setScanPeriod(6000L)
                 .setBackgroundPeriods(23000L, 5000L);
         builder.legacy = false;
         return builder.build();
@@ -50,9 +51,9 @@ public class ProfileScanSettings extends ScanSettingsProvider {
 
     public BleScanSettings createForegroundSettings() {
         return new BleScanSettings.Builder()
-                .setScanMode(2).setScanPeriod(2000L)
+                .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).setScanPeriod(2000L)
                 .setBackgroundPeriods(23000L, 5000L)
-                .setCallbackType(1)
+                .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
                 .build();
     }
 
@@ -78,12 +79,12 @@ public class ProfileScanSettings extends ScanSettingsProvider {
 
         ScanSettings settings;
         boolean noLocationPermission = context.checkPermission("android.permission.ACCESS_COARSE_LOCATION",
-                android.os.Process.myPid(), android.os.Process.myUid()) != 0 &&
+                android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED &&
                 context.checkPermission("android.permission.ACCESS_FINE_LOCATION",
-                        android.os.Process.myPid(), android.os.Process.myUid()) != 0;
+                        android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED;
         int sdkInt = Build.VERSION.SDK_INT;
         if (noLocationPermission) {
-            if (sdkInt >= android.os.Build.VERSION_CODES.N_MR1 && sdkInt < android.os.Build.VERSION_CODES.P) {
+            if (sdkInt >= Build.VERSION_CODES.N_MR1 && sdkInt < Build.VERSION_CODES.P) {
                 String msg = "ScanProfile: while profile 2";
                 Logger.log(TAG, msg);
                 settings = buildFallbackScanSettings(context, type);
@@ -94,7 +95,7 @@ public class ProfileScanSettings extends ScanSettingsProvider {
             }
         } else if (sdkInt < Build.VERSION_CODES.Q || DeviceUtils.isLocationEnabled(context)) {
             if (context.checkPermission("android.permission.ACCESS_BACKGROUND_LOCATION",
-                    android.os.Process.myPid(), android.os.Process.myUid()) == 0) {
+                    android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
                 // background location allowed
                 String msg = "ScanProfile: always profile 1";
                 Logger.log(TAG, msg);

@@ -44,8 +44,6 @@ public class ScanBatchSender implements Runnable{
                 return;
             }
 
-            Context context = this.context;
-
             // A batch is only considered from the third check on, about 4 s into the wait.
             if (times >= 2) {
 
@@ -55,7 +53,7 @@ public class ScanBatchSender implements Runnable{
 
                 // Sends only after 60,000 ms since lastScanTime. Resetting lastScanTime to now
                 // keeps other senders from sending again within that minute.
-                if (elapsedTimeMs >= 60 * 1 * 1000) {
+                if (elapsedTimeMs >= 60 * 1000) {
                     sendBatch60s = true;
                 }
 
@@ -63,7 +61,6 @@ public class ScanBatchSender implements Runnable{
                     WorkManagerIBeaconScanner.lastScanTime = now;
 
                     Logger.debug(WorkManagerIBeaconScanner.TAG, "Sending batch after 60 seconds.");
-                    GrouplinkManager glManager = GrouplinkManager.getInstance(context);
 
                     Map scanResults = GrouplinkManager.scanResults;
                     ArrayList<ScanResult> beaconArrayList = new ArrayList<>(scanResults.values());
@@ -103,7 +100,7 @@ public class ScanBatchSender implements Runnable{
             }
 
             try {
-                Thread.sleep(1 * 1000 * 2);
+                Thread.sleep(2 * 1000);
             } catch (InterruptedException e){
                 e.printStackTrace();
                 return;

@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.andriod.lib.wm.WorkManagerIBeaconScanner;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
  * Keeps a worker alive: it dispatches the BLE scanner while it reports it cannot dispatch, until the
  * scanner flag turns true, then hands off to a ScanBatchSender.
@@ -22,8 +20,6 @@ public class ScanKeepAliveTask implements Runnable{
     }
 
     public static void startScan(Context context, String key){
-
-        AtomicBoolean scanInProgress = WorkManagerIBeaconScanner.scanInProgress;
 
         GrouplinkManager.getInstance(context).getBleScanner().dispatch(context.getApplicationContext(), key);
 

@@ -99,9 +99,9 @@ public final class ScanRecord2 {
         int advertiseFlag = -1;
         List<ParcelUuid> serviceUuids = null;
         String localName = null;
-        int txPowerLevel = -2147483648;
-        SparseArray manufacturerData = null;
-        Map serviceData = null;
+        int txPowerLevel = Integer.MIN_VALUE;
+        SparseArray<byte[]> manufacturerData = null;
+        Map<ParcelUuid, byte[]> serviceData = null;
         try {
             while (currentPos < scanRecord.length) {
                 int dataLength = scanRecord[currentPos++] & 255;
@@ -118,14 +118,14 @@ public final class ScanRecord2 {
                     case 2:
                     case 3:
                         if (serviceUuids == null) {
-                            serviceUuids = new ArrayList();
+                            serviceUuids = new ArrayList<>();
                         }
                         parseServiceUuids(scanRecord, currentPos, dataLength, 2, serviceUuids);
                         break;
                     case 4:
                     case 5:
                         if (serviceUuids == null) {
-                            serviceUuids = new ArrayList();
+                            serviceUuids = new ArrayList<>();
                         }
 
                         parseServiceUuids(scanRecord, currentPos, dataLength, 4, serviceUuids);
@@ -133,7 +133,7 @@ public final class ScanRecord2 {
                     case 6:
                     case 7:
                         if (serviceUuids == null) {
-                            serviceUuids = new ArrayList();
+                            serviceUuids = new ArrayList<>();
                         }
 
                         parseServiceUuids(scanRecord, currentPos, dataLength, 16, serviceUuids);
@@ -160,16 +160,16 @@ public final class ScanRecord2 {
                         ParcelUuid serviceDataUuid = UuidParser.parse(serviceDataUuidBytes);
                         fieldData = copyBytes(scanRecord, currentPos + serviceDataUuidBytes.length, dataLength - serviceDataUuidBytes.length);
                         if (serviceData == null) {
-                            serviceData = new HashMap();
+                            serviceData = new HashMap<>();
                         }
 
-                        ((Map) serviceData).put(serviceDataUuid, fieldData);
+                        serviceData.put(serviceDataUuid, fieldData);
                         break;
                     case 255:
                         int manufacturerId = (scanRecord[currentPos + 1] & 255) << 8 | scanRecord[currentPos] & 255;
                         fieldData = copyBytes(scanRecord, currentPos + 2, dataLength - 2);
                         if (manufacturerData == null) {
-                            manufacturerData = new SparseArray();
+                            manufacturerData = new SparseArray<>();
                         }
 
                         manufacturerData.put(manufacturerId, fieldData);
@@ -180,7 +180,7 @@ public final class ScanRecord2 {
 
         } catch (Exception e) {
             Log.e("ScanRecord", "unable to parse scan record: " + Arrays.toString(scanRecord));
-            return new ScanRecord2(null, null, null, -1, -2147483648 , null, scanRecord);
+            return new ScanRecord2(null, null, null, -1, Integer.MIN_VALUE, null, scanRecord);
         }
 
         return new ScanRecord2(serviceUuids, manufacturerData, serviceData, advertiseFlag, txPowerLevel, localName, scanRecord);
@@ -193,7 +193,7 @@ public final class ScanRecord2 {
     }
 
     public byte[] getManufacturerData(int manufacturerId) {
-        return this.manufacturerData == null ? null : (byte[]) this.manufacturerData.get(manufacturerId);
+        return this.manufacturerData == null ? null : this.manufacturerData.get(manufacturerId);
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class ScanResult2 implements Parcelable {
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[]{this.device, this.rssi, this.scanRecord, this.timestampNanos, Integer.valueOf(this.eventType), Integer.valueOf(this.primaryPhy), Integer.valueOf(this.secondaryPhy), Integer.valueOf(this.advertisingSid), Integer.valueOf(this.txPower), Integer.valueOf(this.periodicAdvertisingInterval)});
+        return Arrays.hashCode(new Object[]{this.device, this.rssi, this.scanRecord, this.timestampNanos, this.eventType, this.primaryPhy, this.secondaryPhy, this.advertisingSid, this.txPower, this.periodicAdvertisingInterval});
     }
 
     @Override

@@ -31,9 +31,8 @@ public class SignalBatch {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
-                    String payload = new String();
                     Integer rowId = cursor.getInt(0);
-                    payload = cursor.getString(1);
+                    String payload = cursor.getString(1);
                     Long timestamp = cursor.getLong(2);
                     Long requestId = cursor.getLong(3);
                     StoredRecord group = new StoredRecord(rowId, payload, timestamp, requestId);

@@ -13,10 +13,6 @@ import java.util.Map;
 public class SignalRegistry {
     public static List<Long> pendingIds = new ArrayList<>();
 
-    static {
-        new ArrayMap<>();
-    }
-
     public static Map<Long, BeaconSighting> signals = new ArrayMap<>();
     public static Map<Long, SignalEvent> sentSignals = new ArrayMap<>();
     public static Map<Long, CachedSignal> trackingSignals = new ArrayMap<>();

@@ -4,7 +4,7 @@ package unnamed;
  * One row read by SignalBatch: row id, payload text and timestamp.
  */
 public class StoredRecord {
-    public String payload = new String();
+    public String payload;
     public Long timestamp;
     public Integer rowId;
 

@@ -35,7 +35,7 @@ public class TotpGenerator {
         long T = (currentTime / 1000L - T0) / shiftPeriod;
 
         steps = Long.toHexString(T).toUpperCase();
-        int otpSize = Integer.decode(String.valueOf(8L));
+        int otpSize = 8;
 
         // Left-pads to 16 hex digits, an 8-byte big-endian counter. Example: step 2 becomes
         // "0000000000000002".

@@ -102,8 +102,7 @@ public class TrackingDispatcher implements BeaconListener {
             transitions.remove(id);
 
         // Return the new signals and remember them as processed
-        List<BeaconSighting> newTransitions =
-                new ArrayList<>(new ArrayList<>(transitions.values()));
+        List<BeaconSighting> newTransitions = new ArrayList<>(transitions.values());
         // Registering the returned sightings makes the next batch drop them as already processed.
         SignalRegistry.signals.putAll(transitions);
 
@@ -178,7 +177,7 @@ public class TrackingDispatcher implements BeaconListener {
             if (location != null) {
                 jsonObject.put("loc", BeaconJsonBuilder.toLocationJson(location));
             }
-            database.insertRequest(jsonObject.toString(), event.getTimestamp().longValue(),
+            database.insertRequest(jsonObject.toString(), event.getTimestamp(),
                     "requests", event.getId());
         } catch (Exception e) {
             e.printStackTrace();

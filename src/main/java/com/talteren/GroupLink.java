@@ -32,11 +32,9 @@ public final class GroupLink {
      * that have them, such as Xiaomi.
      */
     public static void askForAutoStartPermission(Activity activity) {
-        String tag = DeviceUtils.TAG;
         try {
             // Get manufacturer name
-            String manufacturer = android.os.Build.MANUFACTURER;
-            activity.getPackageManager();
+            String manufacturer = Build.MANUFACTURER;
 
             // Intent to be used to navigate the power saving settings
             Intent intent = new Intent();
@@ -52,7 +50,7 @@ public final class GroupLink {
 
         } catch (Exception e) {
             Logger.log(DeviceUtils.TAG, "Could not start powerKeep config activity " +
-                    "from manufacturer: " + android.os.Build.MANUFACTURER);
+                    "from manufacturer: " + Build.MANUFACTURER);
             e.printStackTrace();
         }
     }
@@ -162,7 +160,7 @@ public final class GroupLink {
         // specific settings component is targeted; below 23 nothing happens. Each path first
         // checks resolveActivity, so an absent screen is skipped rather than throwing. Results
         // return with request code 100.
-        if (Build.VERSION.SDK_INT <= 29 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(activity)) {
                 // ask for setting
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
@@ -172,7 +170,7 @@ public final class GroupLink {
             }
         }
 
-        if (Build.VERSION.SDK_INT > 29 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(activity)) {
 
                 Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -216,8 +214,7 @@ public final class GroupLink {
     public static boolean isMicroInteractionOn(Context context) {
         GrouplinkManager manager = GrouplinkManager.getInstance(context);
         // Reads false when the flag was never written.
-        boolean boolOn = DecoderSettings.MICRO_INTERACTION_ON.getBoolean(manager.context, false);
-        return boolOn;
+        return DecoderSettings.MICRO_INTERACTION_ON.getBoolean(manager.context, false);
     }
 
 

@@ -331,7 +331,7 @@ public class SoccerActivity extends AppCompatActivity {
 
         // The throttle window is timer seconds (2, set in onCreate), measured from the stamp of
         // the last successful load for the tab. With 500 ms since that stamp the check fails.
-        if((end - init) >= (1 * timer * 1000)) {// intervalo mínimo de "timer" segundos entre atualizações
+        if((end - init) >= (timer * 1000)) {// intervalo mínimo de "timer" segundos entre atualizações
             return true;
         }else {
             // Integer division truncates the remaining wait. With 500 ms elapsed, (2000 - 500) /
@@ -445,7 +445,7 @@ public class SoccerActivity extends AppCompatActivity {
 
                     // event_timestamp is in seconds, while Date expects milliseconds. The
                     // formatters use the device's default time zone.
-                    Date time = new java.util.Date(timestamp * 1000L);
+                    Date time = new Date(timestamp * 1000L);
 
                     SimpleDateFormat daymonth = new SimpleDateFormat("dd-MM");
                     SimpleDateFormat hour = new SimpleDateFormat("HH:mm");
@@ -630,7 +630,7 @@ public class SoccerActivity extends AppCompatActivity {
                     SimpleDateFormat daymonth = new SimpleDateFormat("dd-MM");
                     SimpleDateFormat hour = new SimpleDateFormat("HH:mm");
 
-                    Date time = new java.util.Date(timestamp);
+                    Date time = new Date(timestamp);
 
                     String day = daymonth.format(time);
                     String hr = hour.format(time);

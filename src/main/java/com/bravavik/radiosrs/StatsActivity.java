@@ -40,7 +40,7 @@ public class StatsActivity extends Activity {
         ((TextView)findViewById(R.id.homeName)).setText(intent.getStringExtra("home"));
         ((TextView)findViewById(R.id.awayName)).setText(intent.getStringExtra("away"));
         TextView minView = (TextView)findViewById(R.id.min);
-        ImageView bola = ((ImageView)findViewById(R.id.ball));
+        ImageView bola = (ImageView)findViewById(R.id.ball);
         String min =  intent.getStringExtra("min");
 
         // Exactly one of the two views is visible. A live match shows the elapsed minute; any
@@ -87,7 +87,7 @@ public class StatsActivity extends Activity {
                 String statsStr = Utils.fetch(client.newCall(request));
                 // Expects {"api":{"statistics":{"<label>":{"home":..,"away":..}}}}. getJSONObject
                 // throws if any level or label is absent.
-                JSONObject jsobj = new JSONObject((statsStr));
+                JSONObject jsobj = new JSONObject(statsStr);
                 JSONObject api = jsobj.getJSONObject("api");
                 JSONObject statistics = api.getJSONObject("statistics");
 
@@ -105,7 +105,7 @@ public class StatsActivity extends Activity {
 
                 // Label keys must match the response text exactly, including case, spaces and the
                 // "%" sign.
-                JSONObject trg = (statistics.getJSONObject("Shots on Goal"));
+                JSONObject trg = statistics.getJSONObject("Shots on Goal");
                 // getString turns numbers into text (12 becomes "12") and JSON null into the
                 // string "null". The display step below shows "0" for "null".
                 trgHomeAway[0] = trg.getString("home");
