@@ -123,7 +123,7 @@ public class BleReceiverManager {
         Context ctx = manager.context;
         TrackingGateway scanner = manager.getBeaconScanner();
         if (action.equalsIgnoreCase("android.intent.action.QUICKBOOT_POWERON")) {
-            AbstractBleScanner bleScanner = GrouplinkManager.getInstance(ctx).getBleScanner();
+            AbstractBleScanner bleScanner = manager.getBleScanner();
             bleScanner.handleAction(ctx, action);
         } else {
             scanner.dispatch(ctx.getApplicationContext(), action);

@@ -84,21 +84,17 @@ public class MicroInteractionFilter extends BaseProtocol {
                 }
                 acceptedResults.add(result);
 
-                if (payload != null) {
-                    for(byte b : payload) {
-                        payloadWithAddress = payloadWithAddress.concat(String.format(" %02X", b));
-                    }
-                    Logger.log("OLHA_PEDRO_TX", payloadWithAddress);
-                        Logger.log("OLHA_PEDRO_TX", initialPayloadWithAddress
-                        + "\nMAC_ADDRESS "
-                        + result.device.getAddress()
-                        + "\n" + " RSSI OK: " + rssi
-                        + "\n" + " TX: " +  tx
-                        + " PAYLOAD" + payloadWithAddress
-                    );
-                } else {
-                    Logger.log(TAG, "manufacturerSpecificData is null");
+                for(byte b : payload) {
+                    payloadWithAddress = payloadWithAddress.concat(String.format(" %02X", b));
                 }
+                Logger.log("OLHA_PEDRO_TX", payloadWithAddress);
+                    Logger.log("OLHA_PEDRO_TX", initialPayloadWithAddress
+                    + "\nMAC_ADDRESS "
+                    + result.device.getAddress()
+                    + "\n" + " RSSI OK: " + rssi
+                    + "\n" + " TX: " +  tx
+                    + " PAYLOAD" + payloadWithAddress
+                );
             } else {
                 Logger.log("OLHA_PEDRO", "\n RSSI NOK - RSSI: " + result.rssi);
             }
